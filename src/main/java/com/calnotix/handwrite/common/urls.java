@@ -9,6 +9,7 @@ public class urls {
     public static String hk_rooturl = "https://people-hk.platform.example";
     public static String test_rooturl ="http://people-test.platform.example:9500";
     public static String rootUrl = "https://people.platform.example";
+    public static String uploadRootUrl = "http://203.0.113.10:8080";
 
 
     public static String updataCnUrl = "https://download.platform.example/";
@@ -107,11 +108,11 @@ public class urls {
 
     //获取退回信息
     public static String getRedoUrl() {
-        return  "http://203.0.113.10:8080" + "/ocrupload/reworklist";
+        return  uploadRootUrl + "/ocrupload/reworklist";
     }
 
     //上传地址
     public static String getUploadUrl() {
-        return  "http://203.0.113.10:8080" + "/ocrupload/upload";
+        return  uploadRootUrl + "/ocrupload/upload";
     }
 }

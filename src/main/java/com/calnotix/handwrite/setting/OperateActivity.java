@@ -85,10 +85,12 @@ public class OperateActivity extends BaseActivity_Event {
     }
 
     public void linkSetting(View view){
+        startActivity(new Intent(this, SettingActivity.class));
 
     }
 
     public void linkHelp(View view){
+        startActivity(new Intent(this, HelpActivity.class));
 
     }
     public void linkAbout(View view){
