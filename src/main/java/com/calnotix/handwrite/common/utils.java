@@ -83,9 +83,8 @@ public class utils {
     // 应用global.language
     public static void setLanguage(Activity activity) {
         Locale locale = global.language.equals("en") ? Locale.ENGLISH : Locale.SIMPLIFIED_CHINESE;
-        Locale.setDefault(locale);
         for (Resources resources : new Resources[]{activity.getApplicationContext().getResources(), activity.getResources()}) {
-            Configuration config = resources.getConfiguration();
+            Configuration config = new Configuration(resources.getConfiguration());
             config.setLocale(locale);
             resources.updateConfiguration(config, resources.getDisplayMetrics());
         }
