@@ -126,6 +126,7 @@ public class HandWriteTest extends AppTestBase {
                 return false;
             }
         });
+        assertEquals(hand.getString(R.string.upload) + "2/2", ShadowToast.getTextOfLatestToast());
         waitFor(() -> !shadowOf((NotificationManager) hand.getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications().isEmpty());
         java.util.zip.ZipFile zip = new java.util.zip.ZipFile(platform.received("1001", PROJECT, "XXYT_1.zip"));
         assertTrue(zip.getEntry("XXYT_1.png") != null && zip.getEntry("XXYT_1.txt") != null && zip.getEntry("XXYT_1.jpg") != null);

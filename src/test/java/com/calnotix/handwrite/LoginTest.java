@@ -81,6 +81,9 @@ public class LoginTest extends AppTestBase {
         assertEquals("13800000001", username.getText().toString());
         assertEquals("pass1001", text(again, R.id.password));
         assertEquals("13800000001", username.getAdapter().getItem(0));
+        again.findViewById(R.id.clearPassword).performClick();
+        assertEquals("", text(again, R.id.password));
+        assertEquals(android.view.View.GONE, again.findViewById(R.id.clearPassword).getVisibility());
 
         // with a userCode file the login goes straight to the handwriting
         Files.write(new File(file.CONFIGDIR, "1001_cn_userCode.txt").toPath(), "1001\tXXYT\n".getBytes());

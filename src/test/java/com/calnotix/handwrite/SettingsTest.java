@@ -78,6 +78,13 @@ public class SettingsTest extends AppTestBase {
         assertFalse(global.isSignin);
         assertEquals(LoginActivity.class.getName(), nextStarted(operate).getComponent().getClassName());
 
+        // back on the main screen, which is recreated for the changed settings
+        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
+        MainActivity before = main.get();
+        before.findViewById(R.id.moreBtn).performClick();
+        shadowOf(before).receiveResult(nextStarted(before), Activity.RESULT_CANCELED, null);
+        waitFor(() -> main.get() != before);
+
         Activity signedOut = Robolectric.buildActivity(OperateActivity.class).setup().get();
         assertEquals(signedOut.getString(R.string.notLogin), LoginTest.text(signedOut, R.id.userInfoText));
         signedOut.findViewById(R.id.userInfoText).performClick();
