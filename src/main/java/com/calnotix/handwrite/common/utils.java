@@ -8,6 +8,7 @@ import android.content.res.Configuration;
 import android.content.res.Resources;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.util.Log;
 import android.widget.Toast;
 
 import java.io.File;
@@ -28,7 +29,7 @@ public class utils {
             global.version = info.versionName;
             global.packageVersionCode = info.versionName;
         } catch (PackageManager.NameNotFoundException e) {
-            errorlog.writelog("utils-----getAppVersionCode()-----" + e.toString());
+            Log.e("getAppVersionCode", e.toString());
         }
     }
 
