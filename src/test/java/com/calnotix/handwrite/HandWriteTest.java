@@ -7,6 +7,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.NotificationManager;
 import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Color;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.FrameLayout;
@@ -19,6 +22,7 @@ import com.calnotix.handwrite.common.global;
 import com.calnotix.handwrite.setting.HelpActivity;
 import com.calnotix.handwrite.task.HandWrite;
 import com.calnotix.handwrite.user.LoginActivity;
+import com.calnotix.handwrite.utils.FileUploader;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -27,7 +31,13 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.nio.file.Files;
+import java.util.Collections;
+import java.util.List;
+import java.util.Map;
 
 public class HandWriteTest extends AppTestBase {
     private static final String PROJECT = "LS101563210238";
@@ -45,9 +55,15 @@ public class HandWriteTest extends AppTestBase {
     }
 
     private static void drawStroke(HandWrite hand) {
+        drawStroke(hand, 60);
+    }
+
+    private static void drawStroke(HandWrite hand, int... moveXs) {
         View pad = ((FrameLayout) hand.findViewById(R.id.tablet_view)).getChildAt(0);
         pad.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 10, 0));
-        pad.dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_MOVE, 60, 40, 0));
+        for (int x : moveXs) {
+            pad.dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_MOVE, x, 40, 0));
+        }
         pad.dispatchTouchEvent(MotionEvent.obtain(0, 20, MotionEvent.ACTION_UP, 60, 40, 0));
     }
 
@@ -80,6 +96,11 @@ public class HandWriteTest extends AppTestBase {
         String sample = file.SaveDir + "XXYT/XXYT_2/XXYT_2";
         assertTrue(new File(sample + ".jpg").exists());
         assertTrue(read(sample + ".txt").split("\n").length == 4);
+        // the stroke survives the JPEG encoding
+        waitFor(() -> {
+            Bitmap jpg = BitmapFactory.decodeFile(sample + ".jpg");
+            return jpg != null && Color.red(jpg.getPixel(35, 25)) < 128;
+        });
         assertEquals("XXYT_1\tend\nXXYT_2\tend", read(file.CONFIGDIR + "1001_cn_XXYT_uploadList.txt"));
         assertEquals("imageName\tXXYT_3", read(file.CONFIGDIR + "1001_cn_XXYT_progress.txt"));
 
@@ -94,6 +115,23 @@ public class HandWriteTest extends AppTestBase {
         hand.findViewById(R.id.write_pad_ok).performClick();
         assertEquals("请填写内容后点击保存", ShadowToast.getTextOfLatestToast());
         assertFalse(new File(file.SaveDir + "XXYT/XXYT_3").exists());
+
+        // two undos after strokes of different lengths leave only the points of the stroke drawn next
+        drawStroke(hand);
+        drawStroke(hand, 30, 60);
+        hand.findViewById(R.id.write_pad_undo).performClick();
+        hand.findViewById(R.id.write_pad_undo).performClick();
+        writeAndSave(hand);
+        assertEquals(4, read(file.SaveDir + "XXYT/XXYT_3/XXYT_3.txt").split("\n").length);
+
+        // a sample that can't be written keeps its strokes and its prompt
+        File blocked = new File(file.SaveDir + "XXYT/XXYT_4");
+        assertTrue(blocked.createNewFile());
+        writeAndSave(hand);
+        assertEquals("imageName\tXXYT_4", read(file.CONFIGDIR + "1001_cn_XXYT_progress.txt"));
+        assertTrue(blocked.delete());
+        hand.findViewById(R.id.write_pad_ok).performClick();
+        assertTrue(new File(file.SaveDir + "XXYT/XXYT_4/XXYT_4.txt").exists());
     }
 
     @Test
@@ -149,6 +187,34 @@ public class HandWriteTest extends AppTestBase {
     }
 
     @Test
+    public void cancellingAnUploadEndsItAtOnce() throws Exception {
+        try (ServerSocket silent = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
+            silent.setSoTimeout(10000);
+            int[] failed = {0};
+            File zip = tmp.newFile("XXYT_1.zip");
+            Thread upload = new Thread(() -> FileUploader.upload("http://127.0.0.1:" + silent.getLocalPort(),
+                    zip, Collections.singletonMap("uid", "1001"), new FileUploader.FileUploadListener() {
+                        public void onFinish(int responseCode, String message, Map<String, List<String>> headers) {
+                        }
+
+                        public void onFail(int responseCode, String message) {
+                            failed[0] = responseCode;
+                        }
+
+                        public void onProgress(long pro, double total) {
+                        }
+                    }));
+            upload.start();
+            try (Socket peer = silent.accept()) {
+                Thread.sleep(200);
+                FileUploader.dissupconn();
+                upload.join(5000);
+            }
+            assertEquals(999, failed[0]);
+        }
+    }
+
+    @Test
     public void redoWritesAndUploadsEachListedSample() throws Exception {
         platform.sendBack("1001", PROJECT, "XXYT_5.zip");
         HandWrite hand = open();
@@ -160,8 +226,13 @@ public class HandWriteTest extends AppTestBase {
         assertTrue(platform.received("1001", PROJECT, "XXYT_5.zip").exists());
         assertTrue(new File(file.SaveDir + "redo/XXYT_5/XXYT_5.txt").exists());
 
-        // the list is now empty
+        // back from redo, a written sample uploads
         hand.findViewById(R.id.redo).performClick();
+        writeAndSave(hand);
+        uploadPopup(hand).findViewById(R.id.uploadBtn).performClick();
+        waitFor(() -> platform.received("1001", PROJECT, "XXYT_1.zip").exists());
+
+        // the list is now empty
         hand.findViewById(R.id.redo).performClick();
         waitFor(() -> hand.getString(R.string.toast_tip28).equals(LoginTest.text(hand, R.id.TipsText)));
 

@@ -72,7 +72,9 @@ public class LoginTest extends AppTestBase {
         assertEquals(MainActivity.class.getName(), started(activity));
         assertTrue(global.isSignin);
         assertEquals("1001", global.uid);
-        assertEquals("13800000001\tpass1001", new String(Files.readAllBytes(new File(file.CONFIGDIR, "signuser.txt").toPath())).trim());
+        assertEquals("13800000001\tpass1001", new String(Files.readAllBytes(new File(activity.getFilesDir(), "signuser.txt").toPath())).trim());
+        // the password stays in the app's private folder, out of the shared config folder
+        assertTrue(!new File(file.CONFIGDIR, "signuser.txt").exists() && !new File(file.CONFIGDIR, "signuser_cn.txt").exists());
         assertEquals("1.0.0", text(activity, R.id.version));
 
         // a second start offers the saved user and fills in the last one

@@ -47,6 +47,8 @@ public class UtilTest extends AppTestBase {
         assertEquals("ba7816bf8f01cfea414140de5dae2223b00361a396177a9cb410ff61f20015ad",
                 fileUtil.getFileEnctryStrExt(f.getPath(), CommUtil.EncryptType.SHA256));
         assertEquals("900150983cd24fb0d6963f7d28e17f72", fileUtil.getStringMd5("abc"));
+        // a path that exists but can't be read as a file has no hash
+        assertEquals("", fileUtil.getFileEnctryStrExt(tmp.getRoot().getPath(), CommUtil.EncryptType.MD5));
     }
 
     @Test

@@ -89,6 +89,9 @@ public class fileUtil {
         }catch (IOException e) {
             e.printStackTrace();
         }
+        if (bi == null) {
+            return fileMd5;
+        }
         fileMd5 = bi.toString(16);
         int length = fileMd5.length();
         for(int i=0;i<32-length;i++){

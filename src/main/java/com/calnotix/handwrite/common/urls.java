@@ -9,7 +9,7 @@ public class urls {
     public static String hk_rooturl = "https://people-hk.platform.example";
     public static String test_rooturl ="http://people-test.platform.example:9500";
     public static String rootUrl = "https://people.platform.example";
-    public static String uploadRootUrl = "http://203.0.113.10:8080";
+    public static String uploadRootUrl = "https://203.0.113.10:8080";
 
 
     public static String updataCnUrl = "https://download.platform.example/";

@@ -360,7 +360,12 @@ public class HandWrite extends Activity implements ImageAdapter.ClickCallback {
         msg.obj = getResources().getString(R.string.toast_tip20);
         CommonDialog.refreshLoadDialogHandler.sendMessage(msg);
         isRedoStatus = !isRedoStatus;
-        redoBtn.setTextColor(getResources().getColor(R.color.black));
+        runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                redoBtn.setTextColor(getResources().getColor(R.color.black));
+            }
+        });
     }
 
     private void linkMainActivity() {
@@ -576,6 +581,7 @@ public class HandWrite extends Activity implements ImageAdapter.ClickCallback {
                                         if (isRedo.equals("1")) {
                                             redoListindex = redoListindex + 1;
                                             CommonDialog.hideLoadDialog();
+                                            isUploadStatus = false;
                                             if (redoListindex >= redoImageNameList.length) {
                                                 runOnUiThread(new Runnable() {
                                                     @Override

@@ -137,8 +137,8 @@ public class LoginActivity extends BaseActivity_Event implements CommonDialog.it
 
     //取得保存的密码，并填充到输入框
     private void getSignUserInfo() {
-        File signFile = new File(file.CONFIGDIR + "signuser_" + global.serverVersion + ".txt");
-        File signFlagFile = new File(file.CONFIGDIR + "signuser.txt");
+        File signFile = new File(getFilesDir(), "signuser_" + global.serverVersion + ".txt");
+        File signFlagFile = new File(getFilesDir(), "signuser.txt");
         if (signFile.exists()) {
             try {
                 FileReader fr = new FileReader(signFile);
@@ -376,8 +376,8 @@ public class LoginActivity extends BaseActivity_Event implements CommonDialog.it
                 } else {
                     errorlog.writelog("LoginActivity-----loginEvent()-----successStatus");
 
-                    File signFile = new File(file.CONFIGDIR + "signuser_" + global.serverVersion + ".txt");
-                    File signFlagFile = new File(file.CONFIGDIR + "signuser.txt");
+                    File signFile = new File(getFilesDir(), "signuser_" + global.serverVersion + ".txt");
+                    File signFlagFile = new File(getFilesDir(), "signuser.txt");
                     String user;
                     String uid_temp = "";
                     String username_temp = "";

@@ -146,8 +146,8 @@ public class DrawView extends View {
 		// 清除上一条路径
 		if (savePath != null && savePath.size() > 0) {
 			savePath.remove(savePath.size() - 1);
-			for (int i = 0; i < undonums.size(); i++) {
-				SaveInfoPath.remove(SaveInfoPath.size() - 1);
+			// 删除最后一笔的全部点，直到其落笔点
+			while (!SaveInfoPath.remove(SaveInfoPath.size() - 1).TQD.equals("1")) {
 			}
 			for (DrawPath p : savePath) {
 				mCanvas.drawPath(p.path, p.paint);
@@ -178,7 +178,9 @@ public class DrawView extends View {
 		if (savePath != null && savePath.size() > 0) {
 			String.valueOf(System.currentTimeMillis());
 			Log.d("imageName", imageName);
-			makeFilePath(path, imageName);
+			if (!makeFilePath(path, imageName)) {
+				return 0;
+			}
 			savePath = new ArrayList<DrawPath>();
 			SaveInfoPath=new ArrayList<SaveInfo>();
 			isSave = true;
@@ -194,7 +196,7 @@ public class DrawView extends View {
 	}
 
 	// 保存到文件夹
-	public void makeFilePath(String filePath, String fileName) {
+	public boolean makeFilePath(String filePath, String fileName) {
 		File file = new File(filePath);
 		if (!file.exists() || !file.isDirectory()) {
 			file.mkdirs();
@@ -209,7 +211,7 @@ public class DrawView extends View {
 			new Thread(){
 				@Override
 				public void run() {
-					SBitmap.compress(Bitmap.CompressFormat.JPEG, 0, bos);
+					SBitmap.compress(Bitmap.CompressFormat.JPEG, 100, bos);
 				};
 			}.start();
 			String savepackageinfopath=filePath+"/"+fileName+".txt";
@@ -217,14 +219,16 @@ public class DrawView extends View {
 			File saveinfofile=new File(savepackageinfopath);
 			if (!saveinfofile.exists()) {
 				saveinfofile.createNewFile();
-				savePackageFile(savepackageinfopath);
+				return savePackageFile(savepackageinfopath);
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
+			return false;
 		}
+		return true;
 	}
 
-	private void savePackageFile(String savepackageinfopath) {
+	private boolean savePackageFile(String savepackageinfopath) {
 
 		try {
 			OutputStreamWriter outStream=new OutputStreamWriter(new FileOutputStream(savepackageinfopath,true),"UTF-8");
@@ -253,8 +257,9 @@ public class DrawView extends View {
 			outStream.close();
 		} catch (Exception e) {
 			e.printStackTrace();
+			return false;
 		}
-
+		return true;
 	}
 	@Override
 	public boolean onTouchEvent(MotionEvent event) {

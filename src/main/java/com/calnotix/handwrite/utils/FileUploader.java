@@ -63,6 +63,7 @@ public class FileUploader
         {
             URL url = new URL(urlstr);
             HttpURLConnection connection = (HttpURLConnection) url.openConnection();
+            conn = connection;
             connection.setConnectTimeout(TIME_OUT);
             connection.setReadTimeout(Read_OUT);
             connection.setRequestMethod("POST");
