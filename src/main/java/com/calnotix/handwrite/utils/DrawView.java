@@ -208,12 +208,14 @@ public class DrawView extends View {
 			fos = new FileOutputStream(file);
 			final FileOutputStream bos=fos;
 			final Bitmap SBitmap=mBitmap;
-			new Thread(){
+			Thread compress = new Thread(){
 				@Override
 				public void run() {
 					SBitmap.compress(Bitmap.CompressFormat.JPEG, 100, bos);
 				};
-			}.start();
+			};
+			compress.start();
+			compress.join();// 图片写完再返回，重采上传时打包的是完整图片
 			String savepackageinfopath=filePath+"/"+fileName+".txt";
 			Log.d("allfilename",savepackageinfopath);
 			File saveinfofile=new File(savepackageinfopath);
