@@ -91,6 +91,11 @@ public class LoginTest extends AppTestBase {
         Files.write(new File(file.CONFIGDIR, "1001_cn_userCode.txt").toPath(), "1001\tXXYT\n".getBytes());
         assertEquals(com.calnotix.handwrite.task.HandWrite.class.getName(), started(typeAndLogin("13800000001", "pass1001")));
         assertEquals("XXYT", global.currentTaskNo);
+
+        // a user without a mobile number is saved beside the others
+        LoginActivity lisa = typeAndLogin("lisa@example.com", "pass1006");
+        started(lisa);
+        assertEquals(2, Files.readAllLines(new File(lisa.getFilesDir(), "signuser_cn.txt").toPath()).size());
     }
 
     @Test

@@ -398,7 +398,7 @@ public class LoginActivity extends BaseActivity_Event implements CommonDialog.it
                             BufferedReader bufReader = new BufferedReader(fr);
                             String line = "";
                             while ((line = bufReader.readLine()) != null) {
-                                String[] tmp = line.trim().split("\t");//用户名-密码
+                                String[] tmp = line.split("\t", -1);//用户名-密码，保留末尾的空字段
                                 user = tmp[1];
                                 uid_temp = tmp[2];
                                 username_temp = tmp[3];
@@ -444,7 +444,7 @@ public class LoginActivity extends BaseActivity_Event implements CommonDialog.it
                         Iterator it = userArray.keySet().iterator();
                         while (it.hasNext()) {
                             String key = (String) it.next();
-                            String[] arr = userArray.get(key).split("\t");
+                            String[] arr = userArray.get(key).split("\t", -1);
                             user = arr[0];
                             uid_temp = arr[1];
                             username_temp = arr[2];
