@@ -27,12 +27,10 @@ public class DrawView extends View {
 	private Paint mPaint;
 	/** 保存Path路径的集合,用List集合来模拟栈 */
 	private static List<DrawPath> savePath;
-	private static List<SaveInfo> SaveInfoPath;
+	private static List<SaveInfo> saveInfoList;
 	/** 记录Path路径的对象 */
 	private DrawPath dp;
-	private SaveInfo SI;
-	private int undonum;
-	ArrayList<Integer> undonums;
+	private SaveInfo saveInfo;
 
 	private float mX, mY;
 	private static final float TOUCH_TOLERANCE = 4;
@@ -44,14 +42,14 @@ public class DrawView extends View {
 		public String PX;//屏幕分辨率X
 		public String PY;//屏幕分辨率Y
 		public String x;//点X
-		public String Y;//点Y
+		public String y;//点Y
 		public String timesec;//时间
 		public String paint;//线条粗细
-		public String TQD;//笔括起落下标识
+		public String penState;//笔括起落下标识
 	}
 	public DrawView(Context c, int width, int height) {
 		super(c);
-		SaveInfoPath=new ArrayList<SaveInfo>();
+		saveInfoList=new ArrayList<SaveInfo>();
 		screenWidth = width;
 		screenHeight = height;
 		mBitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
@@ -81,19 +79,15 @@ public class DrawView extends View {
 		mPath.moveTo(x, y);
 		mX = x;
 		mY = y;
-		SI=new SaveInfo();
-		SI.TQD="1";
-		SI.PX=String.valueOf(screenWidth);
-		SI.PY=String.valueOf(screenHeight);
-		SI.paint="15";
-		SI.x=String.valueOf(x);
-		SI.Y=String.valueOf(y);
-		String timeStamp = String.valueOf(System.currentTimeMillis());
-		SI.timesec=timeStamp;
-		SaveInfoPath.add(SI);
-		undonums=new ArrayList<Integer>();
-		undonum=0;
-		undonums.add(undonum);
+		saveInfo=new SaveInfo();
+		saveInfo.penState="1";
+		saveInfo.PX=String.valueOf(screenWidth);
+		saveInfo.PY=String.valueOf(screenHeight);
+		saveInfo.paint="15";
+		saveInfo.x=String.valueOf(x);
+		saveInfo.y=String.valueOf(y);
+		saveInfo.timesec=String.valueOf(System.currentTimeMillis());
+		saveInfoList.add(saveInfo);
 	}
 
 	private void touch_move(float x, float y,MotionEvent event) {
@@ -101,18 +95,15 @@ public class DrawView extends View {
 		float dy = Math.abs(mY - y);
 		if (dx >= TOUCH_TOLERANCE || dy >= TOUCH_TOLERANCE) {
 			mPath.quadTo(mX, mY, (x + mX) / 2, (y + mY) / 2);
-			SI=new SaveInfo();
-			SI.TQD="2";
-			SI.PX=String.valueOf(screenWidth);
-			SI.PY=String.valueOf(screenHeight);
-			SI.paint="15";
-			SI.x=String.valueOf((mX+x)/2);
-			SI.Y=String.valueOf((mY+y)/2);
-			String timeStamp = String.valueOf(System.currentTimeMillis());
-			SI.timesec=timeStamp;
-			SaveInfoPath.add(SI);
-			undonum+=1;
-			undonums.add(undonum);
+			saveInfo=new SaveInfo();
+			saveInfo.penState="2";
+			saveInfo.PX=String.valueOf(screenWidth);
+			saveInfo.PY=String.valueOf(screenHeight);
+			saveInfo.paint="15";
+			saveInfo.x=String.valueOf((mX+x)/2);
+			saveInfo.y=String.valueOf((mY+y)/2);
+			saveInfo.timesec=String.valueOf(System.currentTimeMillis());
+			saveInfoList.add(saveInfo);
 			mX = x;
 			mY = y;
 		}
@@ -122,20 +113,17 @@ public class DrawView extends View {
 	private void touch_up() {
 		mPath.lineTo(mX, mY);
 		mCanvas.drawPath(mPath, mPaint);
-		SI=new SaveInfo();
-		SI.TQD="3";
-		SI.PX=String.valueOf(screenWidth);
-		SI.PY=String.valueOf(screenHeight);
-		SI.paint="15";
-		SI.x=String.valueOf(mX);
-		SI.Y=String.valueOf(mY);
-		String timeStamp = String.valueOf(System.currentTimeMillis());
-		SI.timesec=timeStamp;
-		SaveInfoPath.add(SI);
+		saveInfo=new SaveInfo();
+		saveInfo.penState="3";
+		saveInfo.PX=String.valueOf(screenWidth);
+		saveInfo.PY=String.valueOf(screenHeight);
+		saveInfo.paint="15";
+		saveInfo.x=String.valueOf(mX);
+		saveInfo.y=String.valueOf(mY);
+		saveInfo.timesec=String.valueOf(System.currentTimeMillis());
+		saveInfoList.add(saveInfo);
 		savePath.add(dp);
 		mPath = null;
-		undonum+=1;
-		undonums.add(undonum);
 	}
 
 	public void undo() {
@@ -147,7 +135,7 @@ public class DrawView extends View {
 		if (savePath != null && savePath.size() > 0) {
 			savePath.remove(savePath.size() - 1);
 			// 删除最后一笔的全部点，直到其落笔点
-			while (!SaveInfoPath.remove(SaveInfoPath.size() - 1).TQD.equals("1")) {
+			while (!saveInfoList.remove(saveInfoList.size() - 1).penState.equals("1")) {
 			}
 			for (DrawPath p : savePath) {
 				mCanvas.drawPath(p.path, p.paint);
@@ -164,7 +152,7 @@ public class DrawView extends View {
 		invalidate();
 		if (savePath != null && savePath.size() > 0) {
 			savePath = new ArrayList<DrawPath>();
-			SaveInfoPath=new ArrayList<SaveInfo>();
+			saveInfoList=new ArrayList<SaveInfo>();
 			invalidate();
 		}
 	}
@@ -176,13 +164,12 @@ public class DrawView extends View {
 	public int save(String path, String imageName) {
 		boolean isSave = false;
 		if (savePath != null && savePath.size() > 0) {
-			String.valueOf(System.currentTimeMillis());
 			Log.d("imageName", imageName);
 			if (!makeFilePath(path, imageName)) {
 				return 0;
 			}
 			savePath = new ArrayList<DrawPath>();
-			SaveInfoPath=new ArrayList<SaveInfo>();
+			saveInfoList=new ArrayList<SaveInfo>();
 			isSave = true;
 		}
 		mBitmap = Bitmap.createBitmap(screenWidth, screenHeight, Bitmap.Config.ARGB_8888);
@@ -206,16 +193,7 @@ public class DrawView extends View {
 			String allfilename=filePath+"/"+fileName+".jpg";
 			file = new File(allfilename);
 			fos = new FileOutputStream(file);
-			final FileOutputStream bos=fos;
-			final Bitmap SBitmap=mBitmap;
-			Thread compress = new Thread(){
-				@Override
-				public void run() {
-					SBitmap.compress(Bitmap.CompressFormat.JPEG, 100, bos);
-				};
-			};
-			compress.start();
-			compress.join();// 图片写完再返回，重采上传时打包的是完整图片
+			mBitmap.compress(Bitmap.CompressFormat.JPEG, 100, fos);// 图片写完再返回，重采上传时打包的是完整图片
 			String savepackageinfopath=filePath+"/"+fileName+".txt";
 			Log.d("allfilename",savepackageinfopath);
 			File saveinfofile=new File(savepackageinfopath);
@@ -234,7 +212,7 @@ public class DrawView extends View {
 
 		try {
 			OutputStreamWriter outStream=new OutputStreamWriter(new FileOutputStream(savepackageinfopath,true),"UTF-8");
-			 Iterator<SaveInfo> ite=SaveInfoPath.iterator();
+			 Iterator<SaveInfo> ite=saveInfoList.iterator();
 			 StringBuilder builder = new StringBuilder();	
 			 builder.append("屏幕分辨率X").append('\t')
 						.append("屏幕分辨率Y").append('\t')
@@ -249,10 +227,10 @@ public class DrawView extends View {
 				 outStream.write(sa.PX+"\t");
 				 outStream.write(sa.PY+"\t");
 				 outStream.write(sa.x+"\t");
-				 outStream.write(sa.Y+"\t");
+				 outStream.write(sa.y+"\t");
 				 outStream.write(sa.timesec+"\t");
 				 outStream.write(sa.paint+"\t");
-				 outStream.write(sa.TQD+'\n');
+				 outStream.write(sa.penState+'\n');
 				 outStream.flush();
 				}
 			 
