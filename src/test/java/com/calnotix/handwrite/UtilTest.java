@@ -43,12 +43,12 @@ public class UtilTest extends AppTestBase {
     public void hashesUseTheRightAlgorithms() throws Exception {
         File f = tmp.newFile("a.txt");
         Files.write(f.toPath(), "abc".getBytes());
-        assertEquals("900150983cd24fb0d6963f7d28e17f72", fileUtil.getFileEnctryStrExt(f.getPath(), CommUtil.EncryptType.MD5));
+        assertEquals("900150983cd24fb0d6963f7d28e17f72", fileUtil.getFileEncryptStrExt(f.getPath(), CommUtil.EncryptType.MD5));
         assertEquals("ba7816bf8f01cfea414140de5dae2223b00361a396177a9cb410ff61f20015ad",
-                fileUtil.getFileEnctryStrExt(f.getPath(), CommUtil.EncryptType.SHA256));
+                fileUtil.getFileEncryptStrExt(f.getPath(), CommUtil.EncryptType.SHA256));
         assertEquals("900150983cd24fb0d6963f7d28e17f72", fileUtil.getStringMd5("abc"));
         // a path that exists but can't be read as a file has no hash
-        assertEquals("", fileUtil.getFileEnctryStrExt(tmp.getRoot().getPath(), CommUtil.EncryptType.MD5));
+        assertEquals("", fileUtil.getFileEncryptStrExt(tmp.getRoot().getPath(), CommUtil.EncryptType.MD5));
     }
 
     @Test

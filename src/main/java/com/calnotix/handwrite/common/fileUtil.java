@@ -34,8 +34,7 @@ import java.util.zip.ZipOutputStream;
 
 public class fileUtil {
     public static String readFileStr(String filename) {
-        File file = null;
-        file = new File(filename);
+        File file = new File(filename);
         if (!file.exists()) {
             return "";
         }
@@ -127,7 +126,7 @@ public class fileUtil {
         }
         if (tryCopyFile(srcFile, destFile)) {
             File file = new File(srcFile);
-            if (deleteSrc == true) {
+            if (deleteSrc) {
                 file.delete();
             }
             updateFileFromDatabase(context, file);
@@ -147,8 +146,7 @@ public class fileUtil {
                         }
                     });
         } else {
-            final Intent intent;
-            intent = new Intent(Intent.ACTION_MEDIA_MOUNTED,
+            final Intent intent = new Intent(Intent.ACTION_MEDIA_MOUNTED,
                     Uri.parse("file://" + Environment.getExternalStorageDirectory()));
             context.sendBroadcast(intent);
         }
@@ -238,9 +236,9 @@ public class fileUtil {
             ZipOutputStream zos = new ZipOutputStream(new FileOutputStream(zipfile));
             byte[] buf = new byte[1024];
             for (int i = 0; i < filelist.size(); i++) {
-                File sf = (File) filelist.get(i);
+                File sf = filelist.get(i);
                 System.out.println("Adding: " + sf.getPath() + sf.getName());
-                ZipEntry ze = new ZipEntry(getAbsFileName(sourcedir, sf));
+                ZipEntry ze = new ZipEntry(getRelativeFileName(sourcedir, sf));
                 ze.setSize(sf.length());
                 ze.setTime(sf.lastModified());
                 zos.putNextEntry(ze);
@@ -306,11 +304,10 @@ public class fileUtil {
         return fileList;
     }
 
-    public static String getAbsFileName(String baseDir, File realFileName) {
-        File real = realFileName;
+    public static String getRelativeFileName(String baseDir, File realFileName) {
         File base = new File(baseDir);
-        File file = real;
-        String ret = real.getName();
+        File file = realFileName;
+        String ret = realFileName.getName();
         while (true) {
             file = file.getParentFile();
             if (file == null)
@@ -364,13 +361,13 @@ public class fileUtil {
      * @return
      */
     public static String getFileEncryptStr(File file, CommUtil.EncryptType algorithm, int fixLength){
-        String enctryptAlgorithmStr = CommUtil.getEncryptStr(algorithm);
-        if(TextUtils.isEmpty(enctryptAlgorithmStr)){
+        String encryptAlgorithmStr = CommUtil.getEncryptStr(algorithm);
+        if(TextUtils.isEmpty(encryptAlgorithmStr)){
             return null;
         }
         MessageDigest messageDigest;
         try {
-            messageDigest = MessageDigest.getInstance(enctryptAlgorithmStr);
+            messageDigest = MessageDigest.getInstance(encryptAlgorithmStr);
         } catch (NoSuchAlgorithmException e) {
             e.printStackTrace();
             return null;
@@ -391,8 +388,8 @@ public class fileUtil {
             }
             byte[] b = messageDigest.digest();
             BigInteger bigInt = new BigInteger(1, b);
-            String encyrptResultStr = bigInt.toString(16);
-            return String.format("%" + fixLength + "s", encyrptResultStr).replace(' ', '0');
+            String encryptResultStr = bigInt.toString(16);
+            return String.format("%" + fixLength + "s", encryptResultStr).replace(' ', '0');
         } catch (IOException e) {
             e.printStackTrace();
             return null;
@@ -428,31 +425,31 @@ public class fileUtil {
     }
 
 
-    public static String getFileEnctryStrExt(String filePath, CommUtil.EncryptType encryptType){
+    public static String getFileEncryptStrExt(String filePath, CommUtil.EncryptType encryptType){
         final int fixLengthAll = encryptType == CommUtil.EncryptType.MD5 ? 32 : 64;
 
         File file = new File(filePath);
-        String fileMD5 = "";
+        String fileHash = "";
         if(file.exists()){
             switch (encryptType){
                 case MD5:
-                    fileMD5 = getFileMd5(filePath);
+                    fileHash = getFileMd5(filePath);
                     break;
                 case SHA256:
-                    fileMD5 = getFileEncryptStr(file, CommUtil.EncryptType.SHA256, fixLengthAll);
+                    fileHash = getFileEncryptStr(file, CommUtil.EncryptType.SHA256, fixLengthAll);
                     break;
-                default: fileMD5 = ""; break;
+                default: fileHash = ""; break;
             }
         }
 
-        return fileMD5;
+        return fileHash;
     }
 
     public static boolean stringIsNullOrEmpty(String temp) {
         return temp == null || "".equals(temp);
     }
 
-    public static boolean isAllFileExits(String filePath,String mp3File){
+    public static boolean isAllFileExists(String filePath,String mp3File){
         File file=new File(filePath);
 
         File mp3=new File(filePath+File.separator+mp3File);
@@ -482,7 +479,7 @@ public class fileUtil {
 
     public static boolean writeFile(String path, InputStream is) throws IOException {
         OutputStream os = null;
-        boolean isSucess = false;
+        boolean isSuccess = false;
         try {
             os = new FileOutputStream(path);
             byte[] bytes = new byte[1024 * 4 + 16];
@@ -494,11 +491,11 @@ public class fileUtil {
             is.close();
             os.flush();
             os.close();
-            isSucess = true;
+            isSuccess = true;
         } catch (FileNotFoundException e) {
             e.printStackTrace();
 
         }
-        return isSucess;
+        return isSuccess;
     }
 }

@@ -548,7 +548,7 @@ public class HandWrite extends Activity implements ImageAdapter.ClickCallback {
                 uploadError(imageItem, uploadQueue, zipFile);
             }
             // 获取上传文件的MD5值
-            String md5OfZip = fileUtil.getFileEnctryStrExt(zipPath, CommUtil.EncryptType.MD5);
+            String md5OfZip = fileUtil.getFileEncryptStrExt(zipPath, CommUtil.EncryptType.MD5);
             Map<String, String> uploadParam = new HashMap<>();
             uploadParam.put("uid", global.uid);
             uploadParam.put("project_no", global.projectNo);
