@@ -114,9 +114,9 @@ public class LoginActivity extends BaseActivity_Event implements CommonDialog.it
     }
 
     @Override
-    public void selectComplete(JSONObject item, String error) {
+    public void selectComplete(JSONObject item, String type) {
         try {
-            if (error.equals("selectUser")) {
+            if (type.equals("selectUser")) {
                 loginEvent(item.getString("username"), item.getString("password"), item.getString("uid"));
             }
         } catch (Exception e) {
@@ -224,7 +224,7 @@ public class LoginActivity extends BaseActivity_Event implements CommonDialog.it
         if (Looper.myLooper() == null) {
             Looper.prepare();
         }
-        mHandler = new MyHandler();
+        mHandler = new QuitLoopHandler();
 
 
         UpdateVersion.tryGetServerVersion(this);
@@ -240,8 +240,6 @@ public class LoginActivity extends BaseActivity_Event implements CommonDialog.it
             return;
         }
 
-        AutoCompleteTextView username = (AutoCompleteTextView) findViewById(R.id.username);
-        EditText password = (EditText) findViewById(R.id.password);
         String username_value = username.getText().toString();
         String password_value = password.getText().toString();
         if (username_value.equals("") || password_value.equals("")) {
@@ -332,7 +330,7 @@ public class LoginActivity extends BaseActivity_Event implements CommonDialog.it
         }
     }
 
-    private static class MyHandler extends Handler {
+    private static class QuitLoopHandler extends Handler {
         @Override
         public void handleMessage(Message msg) {
             throw new RuntimeException();
@@ -409,7 +407,7 @@ public class LoginActivity extends BaseActivity_Event implements CommonDialog.it
                                 state_id_temp = tmp[8];
                                 email_temp = tmp[9];
                                 mobile_temp = tmp[10];
-                                other_user_info = user_info_to_string(user, uid_temp, username_temp,
+                                other_user_info = userInfoToString(user, uid_temp, username_temp,
                                         birthday_temp, gender_temp, city_id_temp, country_id_temp,
                                         state_id_temp, email_temp, mobile_temp);
                                 //如果键已存在，存入数据将会替换键对应的原数据
@@ -432,7 +430,7 @@ public class LoginActivity extends BaseActivity_Event implements CommonDialog.it
                     state_id_temp = state_id;
                     email_temp = email;
                     mobile_temp = mobile;
-                    other_user_info = user_info_to_string(user, uid_temp, username_temp,
+                    other_user_info = userInfoToString(user, uid_temp, username_temp,
                             birthday_temp, gender_temp, city_id_temp, country_id_temp,
                             state_id_temp, email_temp, mobile_temp);
                     userArray.put(username, other_user_info);
@@ -441,9 +439,9 @@ public class LoginActivity extends BaseActivity_Event implements CommonDialog.it
                         FileWriter fw = new FileWriter(signFile, false);//覆盖写
 
                         //从Map中循环出键和值来更新signFile(已登录过的用户信息)
-                        Iterator it = userArray.keySet().iterator();
+                        Iterator<String> it = userArray.keySet().iterator();
                         while (it.hasNext()) {
-                            String key = (String) it.next();
+                            String key = it.next();
                             String[] arr = userArray.get(key).split("\t", -1);
                             user = arr[0];
                             uid_temp = arr[1];
@@ -456,35 +454,11 @@ public class LoginActivity extends BaseActivity_Event implements CommonDialog.it
                             email_temp = arr[8];
                             mobile_temp = arr[9];
                             if (key.equals(username)) {
-                                String item1 = username;
-                                String item2 = password;
-                                String item3 = uid_temp;
-                                String item4 = username_temp;
-                                String item5 = birthday_temp;
-                                String item6 = gender_temp;
-                                String item7 = city_id_temp;
-                                String item8 = country_id_temp;
-                                String item9 = state_id_temp;
-                                String item10 = email_temp;
-                                String item11 = mobile_temp;
-                                String updateStr = item1 + "\t" + item2 + "\t" + item3 + "\t" + item4 + "\t" + item5
-                                        + "\t" + item6 + "\t" + item7 + "\t" + item8 + "\t" + item9 + "\t" + item10 + "\t" + item11 + "\n";
-                                fw.write(updateStr);
+                                fw.write(username + "\t" + password + "\t" + uid_temp + "\t" + username_temp + "\t" + birthday_temp
+                                        + "\t" + gender_temp + "\t" + city_id_temp + "\t" + country_id_temp + "\t" + state_id_temp + "\t" + email_temp + "\t" + mobile_temp + "\n");
                             } else {
-                                String item1 = key;
-                                String item2 = user;
-                                String item3 = uid_temp;
-                                String item4 = username_temp;
-                                String item5 = birthday_temp;
-                                String item6 = gender_temp;
-                                String item7 = city_id_temp;
-                                String item8 = country_id_temp;
-                                String item9 = state_id_temp;
-                                String item10 = email_temp;
-                                String item11 = mobile_temp;
-                                String updateStr = item1 + "\t" + item2 + "\t" + item3 + "\t" + item4 + "\t" + item5
-                                        + "\t" + item6 + "\t" + item7 + "\t" + item8 + "\t" + item9 + "\t" + item10 + "\t" + item11 + "\n";
-                                fw.write(updateStr);
+                                fw.write(key + "\t" + user + "\t" + uid_temp + "\t" + username_temp + "\t" + birthday_temp
+                                        + "\t" + gender_temp + "\t" + city_id_temp + "\t" + country_id_temp + "\t" + state_id_temp + "\t" + email_temp + "\t" + mobile_temp + "\n");
                             }
                         }
                         fw.close();
@@ -496,10 +470,7 @@ public class LoginActivity extends BaseActivity_Event implements CommonDialog.it
                     //存储登录用户的用户名和密码
                     try {
                         FileWriter fw = new FileWriter(signFlagFile, false);//覆盖写
-                        String item1 = username;
-                        String item2 = password;
-                        String updateStr = item1 + "\t" + item2 + "\n";
-                        fw.write(updateStr);
+                        fw.write(username + "\t" + password + "\n");
                         fw.close();
                     } catch (IOException e) {
                     }
@@ -551,23 +522,11 @@ public class LoginActivity extends BaseActivity_Event implements CommonDialog.it
     }
 
     //将用户信息转化为字符串，中间用 \t分隔开
-    private String user_info_to_string(String user, String uid_temp, String username_temp, String birthday_temp,
+    private String userInfoToString(String user, String uid_temp, String username_temp, String birthday_temp,
                                        String gender_temp, String city_id_temp, String country_id_temp, String state_id_temp,
                                        String email_temp, String mobile_temp) {
-        String item1 = user;
-        String item2 = uid_temp;
-        String item3 = username_temp;
-        String item4 = birthday_temp;
-        String item5 = gender_temp;
-        String item6 = city_id_temp;
-        String item7 = country_id_temp;
-        String item8 = state_id_temp;
-        String item9 = email_temp;
-        String item10 = mobile_temp;
-        String updateStr = item1 + "\t" + item2 + "\t" + item3 + "\t" + item4 + "\t" + item5 + "\t" + item6 +
-                "\t" + item7 + "\t" + item8 + "\t" + item9 + "\t" + item10;
-
-        return updateStr;
+        return user + "\t" + uid_temp + "\t" + username_temp + "\t" + birthday_temp + "\t" + gender_temp + "\t" + city_id_temp +
+                "\t" + country_id_temp + "\t" + state_id_temp + "\t" + email_temp + "\t" + mobile_temp;
     }
 
     //注册
