@@ -127,13 +127,13 @@ public class HandWrite extends Activity implements ImageAdapter.ClickCallback {
 
     private void init() {
         setContentView(R.layout.activity_handwrite);
-        isOK();
-        Button uploadListButton = (Button) findViewById(R.id.upload);
-        redoBtn = (Button) findViewById(R.id.redo);
-        Button reEnterBtn = (Button) findViewById(R.id.reEnter);
-        Button logoutBtn = (Button) findViewById(R.id.logout);
-        imageWrap = (ImageView) findViewById(R.id.ReadTEXT);
-        tipsText = (TextView) findViewById(R.id.TipsText);
+        askPermissions();
+        Button uploadListButton = findViewById(R.id.upload);
+        redoBtn = findViewById(R.id.redo);
+        Button reEnterBtn = findViewById(R.id.reEnter);
+        Button logoutBtn = findViewById(R.id.logout);
+        imageWrap = findViewById(R.id.ReadTEXT);
+        tipsText = findViewById(R.id.TipsText);
         if (imageId > currentTypeImageCount) {
             imageWrap.setVisibility(View.GONE);
             tipsText.setVisibility(View.VISIBLE);
@@ -154,24 +154,24 @@ public class HandWrite extends Activity implements ImageAdapter.ClickCallback {
         // 加载图片
         imageWrap.setImageBitmap(utils.getImageFromAssetsFile(this, imageName + ".png"));
         // 撤销
-        mBtnUndo = (Button) findViewById(R.id.write_pad_undo);
+        mBtnUndo = findViewById(R.id.write_pad_undo);
         mBtnUndo.setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 mDrawView.undo();
             }
         });
         // 清除
-        mBtnClear = (Button) findViewById(R.id.write_clear);
+        mBtnClear = findViewById(R.id.write_clear);
         mBtnClear.setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 mDrawView.clear();
             }
         });
         // 提交
-        mBtnOK = (Button) findViewById(R.id.write_pad_ok);
-        mBtnUpload = (Button) findViewById(R.id.write_upload);
+        mBtnOK = findViewById(R.id.write_pad_ok);
+        mBtnUpload = findViewById(R.id.write_upload);
         mBtnOK.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -314,8 +314,7 @@ public class HandWrite extends Activity implements ImageAdapter.ClickCallback {
                                     JSONObject infoJson = infoArray.getJSONObject(i);
                                     String imageNameTerm = infoJson.getString("file_name");
                                     String[] imageNameArr = imageNameTerm.split("\\.");
-                                    String imageNameArrs = imageNameArr[0];
-                                    redoImageNameList[i] = imageNameArrs;
+                                    redoImageNameList[i] = imageNameArr[0];
                                 }
                                 if (redoImageNameList.length == 0) {
                                     runOnUiThread(new Runnable() {
@@ -405,15 +404,15 @@ public class HandWrite extends Activity implements ImageAdapter.ClickCallback {
     private void showUploadWindow(View parent) {
         View view = LayoutInflater.from(HandWrite.this).inflate(R.layout.activity_upload, null);
         view.getBackground().setAlpha(100);
-        uploadListView = (ListView) view.findViewById(R.id.uploadListView);
-        TextView cancelText = (TextView) view.findViewById(R.id.cancelBtn);
-        TextView uploadText = (TextView) view.findViewById(R.id.uploadBtn);
+        uploadListView = view.findViewById(R.id.uploadListView);
+        TextView cancelText = view.findViewById(R.id.cancelBtn);
+        TextView uploadText = view.findViewById(R.id.uploadBtn);
         imageList = new ArrayList<>();
         loadUploadData();
         imageAdapter = new ImageAdapter(HandWrite.this, imageList);
         imageAdapter.setClickCallback(HandWrite.this);
         uploadListView.setAdapter(imageAdapter);
-        LinearLayout layout = (LinearLayout) view.findViewById(R.id.dismissContent);
+        LinearLayout layout = view.findViewById(R.id.dismissContent);
         // 创建PopupWindow实例
         final PopupWindow pop = new PopupWindow(view, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT, true);
         cancelText.setOnClickListener(new View.OnClickListener() {
@@ -559,7 +558,7 @@ public class HandWrite extends Activity implements ImageAdapter.ClickCallback {
             FileUploader.upload(urls.getUploadUrl(), zipFile, uploadParam,
                     new FileUploader.FileUploadListener() {
                         @Override
-                        public void onProgress(long fileLength, double pco) {
+                        public void onProgress(long sentBytes, double progress) {
                         }
 
                         @Override
@@ -756,9 +755,9 @@ public class HandWrite extends Activity implements ImageAdapter.ClickCallback {
         return super.onKeyDown(keyCode, event);
     }
 
-    public void isOK() {
-        int currentapiVersion = Integer.valueOf(Build.VERSION.SDK);//获取版本号
-        if (currentapiVersion > 22) {
+    public void askPermissions() {
+        int currentapiVersion = Build.VERSION.SDK_INT;//获取版本号
+        if (currentapiVersion > Build.VERSION_CODES.LOLLIPOP_MR1) {
             //申请文件读写权限
             if (ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
                 ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, WRITE_EXTERNAL_STORAGE_REQUEST_CODE);
