@@ -193,13 +193,13 @@ public class HandWriteTest extends AppTestBase {
                             failed[0] = responseCode;
                         }
 
-                        public void onProgress(long pro, double total) {
+                        public void onProgress(long sentBytes, double progress) {
                         }
                     }));
             upload.start();
             try (Socket peer = silent.accept()) {
                 Thread.sleep(200);
-                FileUploader.dissupconn();
+                FileUploader.disconnectUpload();
                 upload.join(5000);
             }
             assertEquals(999, failed[0]);

@@ -29,11 +29,11 @@ public class FileUploader
     private static final String PREFIX = "--";
 
     private static final int TIME_OUT = 300000;
-    private static final int Read_OUT = 600000;
+    private static final int READ_TIME_OUT = 600000;
 
 
     public static HttpURLConnection conn = null;
-    public static boolean isup=false;
+    public static boolean isUploading=false;
 
 
 
@@ -65,7 +65,7 @@ public class FileUploader
             HttpURLConnection connection = (HttpURLConnection) url.openConnection();
             conn = connection;
             connection.setConnectTimeout(TIME_OUT);
-            connection.setReadTimeout(Read_OUT);
+            connection.setReadTimeout(READ_TIME_OUT);
             connection.setRequestMethod("POST");
             connection.setRequestProperty("Charset", "utf-8");
             connection.setRequestProperty("connection", "keep-alive");
@@ -163,20 +163,20 @@ public class FileUploader
     {
         public void onFinish(int responseCode, String message, Map<String, List<String>> headers);
         public void onFail(int responseCode, String message);
-        public void onProgress(long pro,double total);
+        public void onProgress(long sentBytes, double progress);
     }
 
 
 
 
-    public static void dissupconn() {
+    public static void disconnectUpload() {
         try {
-            isup = false;
+            isUploading = false;
             conn.disconnect();
         }
         catch (Exception e)
         {
-            Log.d("dissupconn","dissupconnERROR="+e.toString());
+            Log.d("disconnectUpload","disconnectUploadERROR="+e.toString());
         }
     }
 
