@@ -1,8 +1,8 @@
 // Stand-in for the servers that HandWrite talks to and that can't be had here, on 127.0.0.1 at a free port:
 // the people platform (accounts, sign-in, authorization, verification codes, password reset; accounts from
 // accounts.tsv beside this file), the upload server (/ocrupload/upload and /ocrupload/reworklist) and the
-// download server (/download/: the files of a folder). Point urls.cn_rootUrl, urls.updataCnUrl and
-// urls.uploadRootUrl at url() (updataCnUrl with a trailing "/").
+// download server (/download/: the files of a folder). Point urls.cn_rootUrl, urls.updateCnUrl and
+// urls.uploadRootUrl at url() (updateCnUrl with a trailing "/").
 package platform;
 
 import com.sun.net.httpserver.HttpExchange;

@@ -39,8 +39,8 @@ public abstract class AppTestBase {
         downloads = tmp.newFolder("download");
         platform = new PlatformStandIn(new File("stubs/platform/accounts.tsv"), downloads, tmp.newFolder("store"));
         urls.cn_rootUrl = platform.url();
-        urls.updataCnUrl = platform.url() + "/";
-        urls.updataHkUrl = platform.url() + "/";
+        urls.updateCnUrl = platform.url() + "/";
+        urls.updateHkUrl = platform.url() + "/";
         urls.uploadRootUrl = platform.url();
         urls.initUrls(global.serverVersion);
         serveVersion(global.packageVersionCode);

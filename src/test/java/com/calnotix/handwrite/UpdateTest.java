@@ -48,8 +48,8 @@ public class UpdateTest extends AppTestBase {
 
     @Test
     public void unreachableDownloadServerShowsTheFailDialog() throws Exception {
-        urls.updataCnUrl = "http://127.0.0.1:1/";
-        urls.updataHkUrl = "http://127.0.0.1:1/";
+        urls.updateCnUrl = "http://127.0.0.1:1/";
+        urls.updateHkUrl = "http://127.0.0.1:1/";
         LoginActivity activity = Robolectric.buildActivity(LoginActivity.class).setup().get();
         LoginTest.pressLogin(activity);
         TextView message = latestDialogView().findViewById(android.R.id.message);

@@ -12,14 +12,14 @@ public class urls {
     public static String uploadRootUrl = "https://203.0.113.10:8080";
 
 
-    public static String updataCnUrl = "https://download.platform.example/";
-    public static String updataHkUrl = "https://download-hk.platform.example/";
-    public static String updataDownUrl = "";
+    public static String updateCnUrl = "https://download.platform.example/";
+    public static String updateHkUrl = "https://download-hk.platform.example/";
+    public static String updateDownUrl = "";
 
-    public static String updataDownCn = "download/HandWrite_cn.apk";
-    public static String updataDownHk = "download/HandWrite_hk.apk";
-    public static String updataDownFra = "download/HandWrite_fra.apk";
-    public static String updataDownMum = "download/HandWrite_mum.apk";
+    public static String updateDownCn = "download/HandWrite_cn.apk";
+    public static String updateDownHk = "download/HandWrite_hk.apk";
+    public static String updateDownFra = "download/HandWrite_fra.apk";
+    public static String updateDownMum = "download/HandWrite_mum.apk";
 
     public static String outputjson = "";
     public static String outputjsoncn = "download/HandWrite_cn_output.json";
@@ -28,37 +28,37 @@ public class urls {
     public static String outputjsonmum = "download/HandWrite_mum_output.json";
 
     public static void initUrls(String lang) {
-        //1. 初始化root 地址
+        // 初始化root 地址
         switch (lang) {
             case "cn":
                 rootUrl = cn_rootUrl;
                 outputjson = outputjsoncn;
-                updataDownUrl  = updataDownCn;
+                updateDownUrl  = updateDownCn;
                 break;
             case "fra":
                 rootUrl = fra_rooturl;
                 outputjson = outputjsonfra;
-                updataDownUrl  = updataDownFra;
+                updateDownUrl  = updateDownFra;
                 break;
             case "hk":
                 rootUrl = hk_rooturl;
                 outputjson = outputjsonhk;
-                updataDownUrl  = updataDownHk;
+                updateDownUrl  = updateDownHk;
                 break;
             case "mum":
                 rootUrl = mum_rooturl;
                 outputjson = outputjsonmum;
-                updataDownUrl  = updataDownMum;
+                updateDownUrl  = updateDownMum;
                 break;
             case "test":
                 rootUrl = test_rooturl;
                 outputjson = outputjsoncn;
-                updataDownUrl  = updataDownCn;
+                updateDownUrl  = updateDownCn;
                 break;
             default:
                 rootUrl = cn_rootUrl;
                 outputjson = outputjsoncn;
-                updataDownUrl  = updataDownCn;
+                updateDownUrl  = updateDownCn;
         }
     }
 
@@ -66,7 +66,7 @@ public class urls {
         return rootUrl;
     }
     public static String getOutputJson(){ return  outputjson; }
-    public static String getUpdataDownUrl(){ return  updataDownUrl; }
+    public static String getUpdateDownUrl(){ return  updateDownUrl; }
     public static String getCheckUserInfoUrl() {
         return getRootUrl() + "/api/auth/account/check?lang=" + global.language;
     }

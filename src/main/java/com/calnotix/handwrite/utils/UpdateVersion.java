@@ -37,15 +37,15 @@ public class UpdateVersion {
         });
         new Thread(){
             public void run(){
-                String versionUrl = getVersionUrl().trim();
+                String serverVersion = getServerVersion().trim();
                 // 关闭加载对话框
                 CommonDialog.hideLoadDialog();
-                if (versionUrl!=null && !versionUrl.equals("")){
-                    if (versionUrl.equals(global.packageVersionCode.trim())){
+                if (serverVersion!=null && !serverVersion.equals("")){
+                    if (serverVersion.equals(global.packageVersionCode.trim())){
                         Message message = LoginActivity.mHandler.obtainMessage();
                         LoginActivity.mHandler.sendMessage(message);
                     } else {
-                        alert_UpdateDialog(versionUrl, activity);
+                        alertUpdateDialog(serverVersion, activity);
                     }
                 } else {
                     activity.runOnUiThread(new Runnable() {
@@ -60,39 +60,38 @@ public class UpdateVersion {
         }.start();
     }
 
-    private static String getVersionUrl() {
+    private static String getServerVersion() {
         String jsonVersion;
         // 优先从大陆服务器获取版本号
-        jsonVersion = getupdataversion("cn");
+        jsonVersion = readServerVersion("cn");
         Log.d("cn---服务器版本号","---"+jsonVersion);
         if (jsonVersion == null || jsonVersion.equals("")) {
             // 大陆失败从香港获取版本号
-            jsonVersion = getupdataversion("hk");
+            jsonVersion = readServerVersion("hk");
             Log.d("hk---服务器版本号","---"+jsonVersion);
             if (jsonVersion == null || jsonVersion.equals("")) {
                 // 香港失败提示联网失败
                 jsonVersion = "";
             } else {
                 // 香港获取到版本号和下载地址
-                urls.updataDownUrl = urls.updataHkUrl + urls.getUpdataDownUrl();
+                urls.updateDownUrl = urls.updateHkUrl + urls.getUpdateDownUrl();
             }
         } else {
             // 大陆获取到版本号和下载地址
-            urls.updataDownUrl = urls.updataCnUrl + urls.getUpdataDownUrl();
+            urls.updateDownUrl = urls.updateCnUrl + urls.getUpdateDownUrl();
         }
         return jsonVersion;
     }
 
-    private static String getupdataversion(String location){
+    private static String readServerVersion(String location){
         String result;
-        String jsonString;
         String jsonUrl="";
         String newVersion;
         try {
             if (location.equals("cn")){
-                jsonUrl = urls.updataCnUrl + urls.getOutputJson();
+                jsonUrl = urls.updateCnUrl + urls.getOutputJson();
             } else if (location.equals("hk")){
-                jsonUrl = urls.updataHkUrl + urls.getOutputJson();
+                jsonUrl = urls.updateHkUrl + urls.getOutputJson();
             }
             Log.d("更新检测连接","---"+jsonUrl);
             URL url = new URL(jsonUrl);
@@ -100,9 +99,8 @@ public class UpdateVersion {
                     new InputStreamReader(url.openStream()));
             result = bufferedReader.readLine();
             try{
-                jsonString = result;
                 JsonParser jsonParser = new JsonParser();
-                JsonObject jsonObject = jsonParser.parse(jsonString).getAsJsonArray().get(0).getAsJsonObject();
+                JsonObject jsonObject = jsonParser.parse(result).getAsJsonArray().get(0).getAsJsonObject();
                 newVersion = jsonObject.get("apkData").getAsJsonObject().get("versionName").getAsString();
                 Log.d("newVersion",newVersion);
             }catch (Exception e){
@@ -119,7 +117,7 @@ public class UpdateVersion {
         }
     }
 
-    private static void alert_UpdateDialog(String version, Activity activity) {
+    private static void alertUpdateDialog(String version, Activity activity) {
         UpdateAppUtils.init(activity);
 
         UpdateConfig config = new UpdateConfig();
@@ -138,7 +136,7 @@ public class UpdateVersion {
         uiConfig.setUpdateBtnText(activity.getResources().getString(R.string.update_now));
         uiConfig.setDownloadingBtnText(activity.getResources().getString(R.string.downloading));
 
-        UpdateAppUtils.getInstance().apkUrl(urls.updataDownUrl).uiConfig(uiConfig).updateTitle(activity.getResources().getString(R.string.update_title)).updateContent(activity.getResources().getString(R.string.update_content)).updateConfig(config)
+        UpdateAppUtils.getInstance().apkUrl(urls.updateDownUrl).uiConfig(uiConfig).updateTitle(activity.getResources().getString(R.string.update_title)).updateContent(activity.getResources().getString(R.string.update_content)).updateConfig(config)
                 .setUpdateDownloadListener(new UpdateDownloadListener() {
                     @Override
                     public void onStart() {
@@ -157,11 +155,7 @@ public class UpdateVersion {
                         if (e == null) return;
                         File apkPath = new File(file.ExtDIR+"updataapk_"+version+".apk");
                         if (!apkPath.exists()) return;
-                        if (apkPath.isFile()){
-                            apkPath.delete();
-                        } else {
-                            apkPath.delete();
-                        }
+                        apkPath.delete();
                         activity.runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
