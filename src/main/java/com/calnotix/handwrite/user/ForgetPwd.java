@@ -41,7 +41,7 @@ public class ForgetPwd extends BaseActivity_Event {
         CommonDialog.showLoadDialog(this, R.string.dialog_tip4);
         new Thread() {
             public void run() {
-                showAnswer(Request.getVerfidateCode(account_value, account_value.contains("@") ? "email" : "sms"), false);
+                showAnswer(Request.getVerifyCode(account_value, account_value.contains("@") ? "email" : "sms"), false);
             }
         }.start();
     }

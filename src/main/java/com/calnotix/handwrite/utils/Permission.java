@@ -26,7 +26,7 @@ public class Permission {
         List<PermissionItem> permissionItems = new ArrayList<PermissionItem>();
         permissionItems.add(new PermissionItem(Manifest.permission.WRITE_EXTERNAL_STORAGE, "", R.drawable.permission_ic_storage));
         permissionItems.add(new PermissionItem(Manifest.permission.READ_EXTERNAL_STORAGE, "", R.drawable.permission_ic_storage));
-        if (Integer.valueOf(Build.VERSION.SDK) != Build.VERSION_CODES.O) {
+        if (Build.VERSION.SDK_INT != Build.VERSION_CODES.O) {
             HiPermission.create(context).permissions(permissionItems).checkMutiPermission(new PermissionCallback() {
                 @Override
                 public void onClose() {
@@ -72,14 +72,14 @@ public class Permission {
 
 
     public static boolean isWritePermission(Context context) {
-        boolean isPermisson = false;
+        boolean isPermission = false;
         try {
-            int checkCallPhonePermission = ContextCompat.checkSelfPermission(context, Manifest.permission.WRITE_EXTERNAL_STORAGE);
-            if (checkCallPhonePermission == PackageManager.PERMISSION_GRANTED)
-                isPermisson = true;
+            int writePermission = ContextCompat.checkSelfPermission(context, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+            if (writePermission == PackageManager.PERMISSION_GRANTED)
+                isPermission = true;
         } catch (Exception e) {
         }
-        return isPermisson;
+        return isPermission;
     }
 
 

@@ -25,13 +25,13 @@ public class Request {
 		return result;
     }
 
-	public static String login(String username,String passwroed,String uid){
+	public static String login(String username,String password,String uid){
     	String result = null;
 		String url = urls.getLoginUrl();
 		try{
 			JSONObject jsonObject = new JSONObject();
 			jsonObject.put("username",username);
-			jsonObject.put("password",passwroed);
+			jsonObject.put("password",password);
 			jsonObject.put("uid",uid);
 			result = NetWork.post(url, jsonObject);
 		}catch (Exception e) {
@@ -42,7 +42,7 @@ public class Request {
 		return result;
 	}
 
-	public static String getVerfidateCode(String mobile,String type){
+	public static String getVerifyCode(String account,String type){
 		String url = "";
 		String result = null;
 		if(type.equals("sms"))
@@ -52,16 +52,16 @@ public class Request {
 		try {
 			JSONObject jsonObject = new JSONObject();
 			if(type.equals("sms"))
-			jsonObject.put("mobile",mobile);
+			jsonObject.put("mobile",account);
 			else if(type.equals("email")){
-				jsonObject.put("email",mobile);
+				jsonObject.put("email",account);
 				jsonObject.put("type","forget_pwd");
 				jsonObject.put("lang", global.language);
 			}
 			result = NetWork.post(url, jsonObject);
 		}catch (Exception e) {
-			Log.e("getVerfidateCode", e.toString());
-			errorlog.writelog("Request-----getVerfidateCode()-----" + e.toString());
+			Log.e("getVerifyCode", e.toString());
+			errorlog.writelog("Request-----getVerifyCode()-----" + e.toString());
 		}
 		return result;
 	}
@@ -83,12 +83,12 @@ public class Request {
 		return result;
 	}
 
-    public static String isAuthorize(String userName, String projectNo) {
+    public static String isAuthorize(String uid, String projectNo) {
     	String result = null;
     	String url = urls.getIsAuthorizeUrl();
     	try {
     		JSONObject jsonObject = new JSONObject();
-			jsonObject.put("uid", userName);
+			jsonObject.put("uid", uid);
     		jsonObject.put("project_no", projectNo);
 			result = NetWork.post(url, jsonObject);
     	} catch (Exception e) {
@@ -99,14 +99,11 @@ public class Request {
 		return result;
     }
 
-    public static String getRedoList(String userName, String projectNo) {
+    public static String getRedoList(String uid, String projectNo) {
     	String result = null;
     	String url = urls.getRedoUrl();
-    	url += "?uid=" + userName + "&project_no=" + projectNo;
+    	url += "?uid=" + uid + "&project_no=" + projectNo;
     	try {
-    		JSONObject jsonObject = new JSONObject();
-    		jsonObject.put("uid", userName);
-        	jsonObject.put("project_no", projectNo);
 			result = NetWork.get(url);
     	} catch (Exception e) {
 			Log.e("getRedoList", e.toString());
