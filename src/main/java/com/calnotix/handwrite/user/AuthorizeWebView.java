@@ -48,7 +48,7 @@ public class AuthorizeWebView extends Activity {
 
 
 
-    private Boolean istobacksign;
+    private Boolean isWaitingForAuthorize;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -59,7 +59,7 @@ public class AuthorizeWebView extends Activity {
     }
 
     private void setupView(){
-        istobacksign = true;
+        isWaitingForAuthorize = true;
         //放宽VmPolicy，以便把file:// Uri交给系统相机
         StrictMode.VmPolicy.Builder builder = new StrictMode.VmPolicy.Builder();
         StrictMode.setVmPolicy(builder.build());
@@ -165,12 +165,12 @@ public class AuthorizeWebView extends Activity {
                 super.onPageStarted(view, url, favicon);
                 errorlog.writelog("AuthorizeWebview-----onPageStarted()");
                 Log.d("xxxx", "onPageStarted: "+url);
-                if(istobacksign){
+                if(isWaitingForAuthorize){
                     Pattern authorizeNext = Pattern.compile("^.*?/h5/#/pages/test/test\\?appid=18$");
-                    boolean iscurrentistarget = authorizeNext.matcher(url).matches();
-                    if(iscurrentistarget){
+                    boolean isTarget = authorizeNext.matcher(url).matches();
+                    if(isTarget){
                         file.deleteDirectory(file.IMAGEDIR);
-                        istobacksign = false;
+                        isWaitingForAuthorize = false;
                         setResult(44);
                         finish();
                     }
@@ -210,12 +210,12 @@ public class AuthorizeWebView extends Activity {
                 Log.d("xxxx", "onPageFinished: "+url);
                 Log.d("xxxx", "getWebTitle: "+title);
 
-                if(istobacksign){
+                if(isWaitingForAuthorize){
                     Pattern authorizeNext = Pattern.compile("^.*?/h5/#/pages/test/test\\?appid=18$");
-                    boolean iscurrentistarget = authorizeNext.matcher(url).matches();
-                    if(iscurrentistarget){
+                    boolean isTarget = authorizeNext.matcher(url).matches();
+                    if(isTarget){
                         file.deleteDirectory(file.IMAGEDIR);
-                        istobacksign = false;
+                        isWaitingForAuthorize = false;
                         isError = false;
                         setResult(44);
                         finish();
@@ -231,7 +231,7 @@ public class AuthorizeWebView extends Activity {
         selectImage();
     }
 
-    private void openCarcme() {
+    private void openCamera() {
             Intent i = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
             String photoPath = file.IMAGEDIR+System.currentTimeMillis() + ".jpg";
             File photoFile = new File(photoPath);
@@ -245,13 +245,13 @@ public class AuthorizeWebView extends Activity {
             startActivityForResult(i, REQUEST_CAMERA);
     }
 
-    private void chosePicture() {
+    private void choosePicture() {
         Intent imageIntent = new Intent(Intent.ACTION_GET_CONTENT,MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
         imageIntent.setType("image/*");
         startActivityForResult(Intent.createChooser(imageIntent, null), REQUEST_CHOOSE);
     }
 
-    private Uri afterChosePic(Intent data){
+    private Uri afterChoosePic(Intent data){
         if (data != null) {//!=null说明使用的是相册的图片
             String picPath = data.getData().getPath();
             if (picPath == null ||
@@ -268,7 +268,7 @@ public class AuthorizeWebView extends Activity {
     private class ReOnCancelListener  implements DialogInterface.OnCancelListener{
 
         @Override
-        public void onCancel(DialogInterface arg0)
+        public void onCancel(DialogInterface dialog)
         {
             if (uploadMessage != null){
                 uploadMessage.onReceiveValue(null);
@@ -279,19 +279,19 @@ public class AuthorizeWebView extends Activity {
                 uploadMessageAboveL = null;
             }
         }
-    };
+    }
 
     private void selectImage() {
         String[] items = {"拍照","图库"};
         new AlertDialog.Builder(this).setOnCancelListener(new ReOnCancelListener()).setItems(items, new DialogInterface.OnClickListener() {
             @Override
-            public void onClick(DialogInterface arg0, int arg1) {
-                switch (arg1) {
+            public void onClick(DialogInterface dialog, int which) {
+                switch (which) {
                     case 0:
-                        openCarcme();
+                        openCamera();
                         break;
                     case 1:
-                        chosePicture();
+                        choosePicture();
                         break;
                 }
             }
@@ -316,7 +316,7 @@ public class AuthorizeWebView extends Activity {
 
         //可以在这里对data进行别的处理
         if (requestCode == REQUEST_CHOOSE && resultCode == RESULT_OK) {
-            result = this.afterChosePic(data);
+            result = this.afterChoosePic(data);
         }
 
         uploadMessage.onReceiveValue(result);
