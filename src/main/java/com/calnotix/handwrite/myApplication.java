@@ -24,9 +24,9 @@ public class myApplication extends Application {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             CharSequence name = "HandWrite";
             String description = "HandWrite notification";
-            String NotificateChannelID = "HandWrite299";
+            String channelId = "HandWrite299";
             int importance = NotificationManager.IMPORTANCE_HIGH;
-            NotificationChannel channel = new NotificationChannel(NotificateChannelID, name, importance);
+            NotificationChannel channel = new NotificationChannel(channelId, name, importance);
             channel.setDescription(description);
             channel.setShowBadge(true);
             NotificationManager notificationManager = getSystemService(NotificationManager.class);

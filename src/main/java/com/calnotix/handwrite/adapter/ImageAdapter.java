@@ -19,7 +19,7 @@ public class ImageAdapter extends BaseAdapter {
     private Context mContext;
     private ArrayList<ImageBean> mTaskList;
     private LayoutInflater mInflater;
-    private ClickCallback Callback;
+    private ClickCallback callback;
 
     public ImageAdapter(Context mContext, ArrayList<ImageBean> mTaskList) {
         this.mContext = mContext;
@@ -84,7 +84,7 @@ public class ImageAdapter extends BaseAdapter {
             @Override
             public void onClick(View v) {
                 saveposition = Integer.parseInt(v.getTag().toString());
-                Callback.clickPosition(saveposition, v);
+                callback.clickPosition(saveposition, v);
             }
         });
         return view;
@@ -97,10 +97,10 @@ public class ImageAdapter extends BaseAdapter {
     }
 
     public void setClickCallback(ClickCallback clickCallback) {
-        this.Callback = clickCallback;
+        this.callback = clickCallback;
     }
 
     public interface ClickCallback {
-        void clickPosition(int saveposition, View v);
+        void clickPosition(int position, View v);
     }
 }

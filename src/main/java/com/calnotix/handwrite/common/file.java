@@ -27,7 +27,7 @@ public class file {
     public static final String ThumbImgPrefix = "thumb_";
     public static final String ToolId = "YOUR_TOOL_ID";
     public static String TXT_OUT_FILE = ".txt", JPEG_OUT_FILE = ".jpg";
-	public static String SCRIPTS_SPERATOR = "<->";
+	public static String SCRIPTS_SEPARATOR = "<->";
 	public static String HIDE_STR = "*HIDE*";
 	public static String TEMP_PCM_FILE="temp.raw";
 	public static String SESSIONS_CONFIG_FILE=".xml";

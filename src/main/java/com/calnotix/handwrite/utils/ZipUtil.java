@@ -29,15 +29,14 @@ public class ZipUtil {
             URL httpUrl = new URL(url);
             URLConnection urlConnection = httpUrl.openConnection();
             InputStream is = urlConnection.getInputStream();
-            urlConnection.getContentLength();
             File destFile = new File(path, getNameFromUrl(url));
             if (destFile.exists()) {
                 destFile.delete();
             }
             FileOutputStream writer = new FileOutputStream(destFile);
-            int temp;
-            while ((temp = is.read(data)) != -1) {
-                writer.write(data, 0, temp);
+            int len;
+            while ((len = is.read(data)) != -1) {
+                writer.write(data, 0, len);
             }
             writer.flush();
             writer.close();
