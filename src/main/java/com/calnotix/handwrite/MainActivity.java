@@ -91,6 +91,8 @@ public class MainActivity extends AppCompatActivity {
     private void authorize() {
         if (global.projectNo.equals("")) {
             utils.toast(MainActivity.this, R.string.toast_tip19, "short");
+            isGetProject = true;
+            return;
         }
         errorlog.writelog("MainActivity-----authorize()");
 

@@ -2,6 +2,7 @@ package com.calnotix.handwrite;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -16,6 +17,7 @@ import android.widget.TextView;
 
 import com.calnotix.handwrite.common.file;
 import com.calnotix.handwrite.common.global;
+import com.calnotix.handwrite.common.urls;
 import com.calnotix.handwrite.setting.HelpActivity;
 import com.calnotix.handwrite.task.HandWrite;
 import com.calnotix.handwrite.user.LoginActivity;
@@ -31,6 +33,7 @@ import java.io.File;
 import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
+import java.net.SocketTimeoutException;
 import java.nio.file.Files;
 import java.util.Collections;
 import java.util.List;
@@ -176,6 +179,35 @@ public class HandWriteTest extends AppTestBase {
         uploadPopup(hand).findViewById(R.id.uploadBtn).performClick();
         waitFor(() -> "unknown uid or no file".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals("XXYT_1\tend", read(file.CONFIGDIR + "9999_cn_XXYT_uploadList.txt"));
+    }
+
+    @Test
+    public void uploadThatCannotBeZippedSendsNothingAndARetryKeepsTheListOrder() throws Exception {
+        Files.write(new File(file.CONFIGDIR, "1001_cn_XXYT_progress.txt").toPath(), "imageName\tXXYT_7\n".getBytes());
+        HandWrite hand = open();
+        writeAndSave(hand);
+        writeAndSave(hand);
+        String server = urls.uploadRootUrl;
+        try (ServerSocket upload = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
+            urls.uploadRootUrl = "http://127.0.0.1:" + upload.getLocalPort();
+            assertTrue(new File(file.ZipDir).delete());
+            uploadPopup(hand).findViewById(R.id.uploadBtn).performClick();
+            waitFor(() -> !shadowOf((NotificationManager) hand.getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications().isEmpty());
+            upload.setSoTimeout(1000);
+            assertThrows(SocketTimeoutException.class, upload::accept);
+        }
+        urls.uploadRootUrl = server;
+        assertTrue(new File(file.ZipDir).mkdirs());
+        uploadPopup(hand).findViewById(R.id.uploadBtn).performClick();
+        waitFor(() -> platform.received("1001", PROJECT, "XXYT_8.zip").exists());
+        assertEquals("XXYT_7\tuploaded\nXXYT_8\tuploaded", read(file.CONFIGDIR + "1001_cn_XXYT_uploadList.txt"));
+    }
+
+    @Test
+    public void oneRequestAsksForEveryMissingPermission() {
+        shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        List<String> asked = java.util.Arrays.asList(shadowOf(open()).getLastRequestedPermission().requestedPermissions);
+        assertTrue(asked.contains(android.Manifest.permission.WRITE_EXTERNAL_STORAGE) && asked.contains(android.Manifest.permission.READ_PHONE_STATE));
     }
 
     @Test

@@ -87,8 +87,7 @@ public class file {
     public static void writeSettingFile(String lang) {
         File settingFile = new File(CONFIGDIR+"setting.txt");
         Map<String, String> settingMap = new HashMap<String, String>();
-        try {
-            FileReader fr = new FileReader(settingFile);
+        try (FileReader fr = new FileReader(settingFile)) {
             BufferedReader bufr = new BufferedReader(fr);
             String line = null;
             while ((line = bufr.readLine()) != null) {
@@ -96,14 +95,11 @@ public class file {
                 String[] st = line.split("\t");
                 settingMap.put(st[0],st[1]);
             }
-            fr.close();
         } catch (Exception e) {
         }
 
-        FileWriter fw = null;
-        try {
-            settingMap.put("language",lang);
-            fw = new FileWriter(settingFile, false);
+        settingMap.put("language",lang);
+        try (FileWriter fw = new FileWriter(settingFile, false)) {
             Set<String> keys = settingMap.keySet();
             for(String key: keys){
                 if(key.equals("language")){
@@ -112,7 +108,6 @@ public class file {
                     fw.write(key + "\t" + settingMap.get(key)+"\n");
                 }
             }
-            fw.close();
         } catch (IOException e) {
         }
     }

@@ -46,10 +46,11 @@ public class fileUtil {
             String content = "";
             InputStreamReader inputreader = new InputStreamReader(instream);
             BufferedReader buffreader = new BufferedReader(inputreader);
-            String line;
-            // 分行读取
-            while ((line = buffreader.readLine()) != null) {
-                content += line;
+            char[] chunk = new char[1024];
+            int len;
+            // 分块读取，保留换行
+            while ((len = buffreader.read(chunk)) != -1) {
+                content += new String(chunk, 0, len);
             }
             buffreader.close();
             inputreader.close();
@@ -80,6 +81,7 @@ public class fileUtil {
             while ((len = in.read(buffer, 0, 1024)) != -1) {
                 digest.update(buffer, 0, len);
             }
+             in.close();
              bi = new BigInteger(1, digest.digest());
         }  catch (FileNotFoundException e) {
             e.printStackTrace();
@@ -110,8 +112,7 @@ public class fileUtil {
         } else {
 
             if (!file.exists()) {
-                file.mkdirs();
-                return true;
+                return file.mkdirs();
             }
             return false;
         }
@@ -162,18 +163,14 @@ public class fileUtil {
             return false;
         }
 
-        FileInputStream fis;
-        try {
-            fis = new FileInputStream(srcFile);
-            FileOutputStream fos = new FileOutputStream(destFile);
+        try (FileInputStream fis = new FileInputStream(srcFile);
+             FileOutputStream fos = new FileOutputStream(destFile)) {
             byte[] temp = new byte[1024];
             int i = 0;
             while ((i = fis.read(temp)) != -1) {
                 fos.write(temp, 0, i);
             }
-            fis.close();
             fos.flush();
-            fos.close();
         } catch (FileNotFoundException e) {
             e.printStackTrace();
             return false;
@@ -192,16 +189,12 @@ public class fileUtil {
      */
     public static boolean writeStrToLocalFile(String data, String filePath) {
 
-        FileOutputStream outputStream = null;
-        try {
-            outputStream = new FileOutputStream(filePath);
+        try (FileOutputStream outputStream = new FileOutputStream(filePath)) {
             OutputStreamWriter outputStreamWriter = new OutputStreamWriter(outputStream, "utf-8");
             BufferedWriter bw = new BufferedWriter(outputStreamWriter);
             bw.write(data);
             bw.flush();
             bw.close();
-            outputStreamWriter.close();
-            outputStream.close();
 
             return true;
         } catch (FileNotFoundException e) {
@@ -229,31 +222,32 @@ public class fileUtil {
 
         try {
             File sourceFile = new File(sourcedir);
-            if (!sourceFile.exists()) {
+            if (!sourceFile.isDirectory()) {
                 return false;
             }
             List<File> filelist = getSubFiles(new File(sourcedir));
-            ZipOutputStream zos = new ZipOutputStream(new FileOutputStream(zipfile));
-            byte[] buf = new byte[1024];
-            for (int i = 0; i < filelist.size(); i++) {
-                File sf = filelist.get(i);
-                System.out.println("Adding: " + sf.getPath() + sf.getName());
-                ZipEntry ze = new ZipEntry(getRelativeFileName(sourcedir, sf));
-                ze.setSize(sf.length());
-                ze.setTime(sf.lastModified());
-                zos.putNextEntry(ze);
-                InputStream is = new BufferedInputStream(new FileInputStream(sf));
-                int readLen = 0;
-                while ((readLen = is.read(buf, 0, 1024)) != -1) {
-                    zos.write(buf, 0, readLen);
+            try (ZipOutputStream zos = new ZipOutputStream(new FileOutputStream(zipfile))) {
+                byte[] buf = new byte[1024];
+                for (int i = 0; i < filelist.size(); i++) {
+                    File sf = filelist.get(i);
+                    System.out.println("Adding: " + sf.getPath() + sf.getName());
+                    ZipEntry ze = new ZipEntry(getRelativeFileName(sourcedir, sf));
+                    ze.setSize(sf.length());
+                    ze.setTime(sf.lastModified());
+                    zos.putNextEntry(ze);
+                    try (InputStream is = new BufferedInputStream(new FileInputStream(sf))) {
+                        int readLen = 0;
+                        while ((readLen = is.read(buf, 0, 1024)) != -1) {
+                            zos.write(buf, 0, readLen);
+                        }
+                    }
+                    System.out.println("done...");
                 }
-                is.close();
-                System.out.println("done...");
             }
-            zos.close();
             return true;
         } catch (IOException e) {
             e.printStackTrace();
+            zip.delete(); // 不留下残缺的zip
         }
         return false;
     }
@@ -287,7 +281,7 @@ public class fileUtil {
 
     public static ArrayList<File> getSubFilesByExt(File dir, String ext) {
         ArrayList<File> fileList = new ArrayList<File>();
-        if (!dir.exists()) return fileList;
+        if (!dir.isDirectory()) return fileList;
         File[] files = dir.listFiles();
         for (int i = 0; i < files.length; i++) {
             if (files[i].isFile()) {
@@ -352,7 +346,8 @@ public class fileUtil {
     public static String getFileNameWithNoExt(String Filename) {
         File file =new File(Filename);
         Filename = file.getName();
-        return Filename.substring(0,Filename.lastIndexOf("."));
+        int dot = Filename.lastIndexOf(".");
+        return dot < 0 ? Filename : Filename.substring(0,dot);
     }
     /**
      * @param file 文件
@@ -478,10 +473,8 @@ public class fileUtil {
      */
 
     public static boolean writeFile(String path, InputStream is) throws IOException {
-        OutputStream os = null;
         boolean isSuccess = false;
-        try {
-            os = new FileOutputStream(path);
+        try (OutputStream os = new FileOutputStream(path)) {
             byte[] bytes = new byte[1024 * 4 + 16];
             int len = -1;
             while ((len = is.read(bytes)) != -1) {
@@ -490,7 +483,6 @@ public class fileUtil {
 
             is.close();
             os.flush();
-            os.close();
             isSuccess = true;
         } catch (FileNotFoundException e) {
             e.printStackTrace();

@@ -50,6 +50,7 @@ import java.io.FileWriter;
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ArrayBlockingQueue;
@@ -545,6 +546,7 @@ public class HandWrite extends Activity implements ImageAdapter.ClickCallback {
                 Log.d("UPLOAD", "uploadclick: " + "zipFile is not exists");
                 errorlog.writelog("handWrite" + "-----" + "uploadTask()" + "-----" + "zipFile is not exists");
                 uploadError(imageItem, uploadQueue, zipFile);
+                return;
             }
             // 获取上传文件的MD5值
             String md5OfZip = fileUtil.getFileEncryptStrExt(zipPath, CommUtil.EncryptType.MD5);
@@ -605,7 +607,7 @@ public class HandWrite extends Activity implements ImageAdapter.ClickCallback {
                                             CommonDialog.refreshLoadDialogHandler.sendMessage(msg);
                                             File uploadListFile = new File(file.CONFIGDIR + global.uid + "_"
                                                     + global.serverVersion + "_" + global.currentTaskNo + "_uploadList.txt");
-                                            Map<String, String> uploadListMap = new HashMap<>();
+                                            Map<String, String> uploadListMap = new LinkedHashMap<>();
                                             if (uploadListFile.exists()) {
                                                 try {
                                                     FileReader fr = new FileReader(uploadListFile);
@@ -677,6 +679,7 @@ public class HandWrite extends Activity implements ImageAdapter.ClickCallback {
                     });
         } catch (Exception ex) {
             Log.d("uploadfiles", ex.toString());
+            uploadError(imageItem, uploadQueue, new File(file.ZipDir + imageItem.getImageName() + file.ZIP_OUT_FILE));
         }
     }
 
@@ -758,21 +761,26 @@ public class HandWrite extends Activity implements ImageAdapter.ClickCallback {
     public void askPermissions() {
         int currentapiVersion = Build.VERSION.SDK_INT;//获取版本号
         if (currentapiVersion > Build.VERSION_CODES.LOLLIPOP_MR1) {
+            // 一次申请全部缺少的权限，未完成的申请会拒绝随后的申请
+            ArrayList<String> missing = new ArrayList<>();
             //申请文件读写权限
             if (ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
-                ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, WRITE_EXTERNAL_STORAGE_REQUEST_CODE);
+                missing.add(Manifest.permission.WRITE_EXTERNAL_STORAGE);
             }
             //申请唤醒锁权限
             if (ContextCompat.checkSelfPermission(this, Manifest.permission.WAKE_LOCK) != PackageManager.PERMISSION_GRANTED) {
-                ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.WAKE_LOCK}, WAKE_LOCK_REQUEST_CODE);
+                missing.add(Manifest.permission.WAKE_LOCK);
             }
             //申请联网权限
             if (ContextCompat.checkSelfPermission(this, Manifest.permission.INTERNET) != PackageManager.PERMISSION_GRANTED) {
-                ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.INTERNET}, INTERNET_REQUEST_CODE);
+                missing.add(Manifest.permission.INTERNET);
             }
             //申请获取手机信息权限
             if (ContextCompat.checkSelfPermission(this, Manifest.permission.READ_PHONE_STATE) != PackageManager.PERMISSION_GRANTED) {
-                ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.READ_PHONE_STATE}, READ_PHONE_STATE_REQUEST_CODE);
+                missing.add(Manifest.permission.READ_PHONE_STATE);
+            }
+            if (!missing.isEmpty()) {
+                ActivityCompat.requestPermissions(this, missing.toArray(new String[0]), WRITE_EXTERNAL_STORAGE_REQUEST_CODE);
             }
         }
     }

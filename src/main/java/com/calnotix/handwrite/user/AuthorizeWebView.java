@@ -254,8 +254,10 @@ public class AuthorizeWebView extends Activity {
     private Uri afterChoosePic(Intent data){
         if (data != null) {//!=null说明使用的是相册的图片
             String picPath = data.getData().getPath();
-            if (picPath == null ||
-                    !(picPath.endsWith(".png") || picPath.endsWith(".PNG") || picPath.endsWith(".jpg") || picPath.endsWith(".JPG"))) {
+            String picType = getContentResolver().getType(data.getData());// 图库返回的content地址多半没有扩展名
+            if ((picPath == null ||
+                    !(picPath.endsWith(".png") || picPath.endsWith(".PNG") || picPath.endsWith(".jpg") || picPath.endsWith(".JPG")))
+                    && !("image/png".equals(picType) || "image/jpeg".equals(picType))) {
                 utils.toast(this, R.string.toast_tip27, "short");
                 return null;
             } else {

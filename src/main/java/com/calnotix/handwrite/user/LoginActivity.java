@@ -148,6 +148,7 @@ public class LoginActivity extends BaseActivity_Event implements CommonDialog.it
                     String[] tmp = line.trim().split("\t");//用户名-密码
                     usernameArray.add(tmp[0]);
                 }
+                fr.close();
             } catch (Exception e) {
                 Log.e("signIn getSignFile", e.toString());
             }
@@ -176,6 +177,7 @@ public class LoginActivity extends BaseActivity_Event implements CommonDialog.it
                     clearUsername.setVisibility(View.VISIBLE);
                     clearPassword.setVisibility(View.VISIBLE);
                 }
+                fr.close();
             } catch (Exception e) {
                 Log.e("signIn getSignFile", e.toString());
             }
@@ -191,8 +193,10 @@ public class LoginActivity extends BaseActivity_Event implements CommonDialog.it
 
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count) {
-                if (!username.equals("")) {
+                if (!s.toString().equals("")) {
                     clearUsername.setVisibility(View.VISIBLE);
+                } else {
+                    clearUsername.setVisibility(View.GONE);
                 }
             }
 
@@ -208,8 +212,10 @@ public class LoginActivity extends BaseActivity_Event implements CommonDialog.it
 
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count) {
-                if (!password.equals("")) {
+                if (!s.toString().equals("")) {
                     clearPassword.setVisibility(View.VISIBLE);
+                } else {
+                    clearPassword.setVisibility(View.GONE);
                 }
             }
 
@@ -286,6 +292,11 @@ public class LoginActivity extends BaseActivity_Event implements CommonDialog.it
                                 showUserDialog(username, password, user_info, count);//弹框
                             }
                         }
+                    } else {
+                        Message message = Message.obtain();
+                        message.what = 3;
+                        message.obj = data_json.getString("msg");
+                        CommonDialog.refreshLoadDialogHandler.sendMessage(message);
                     }
                 } catch (Exception e) {
                     CommonDialog.hideLoadDialog();
@@ -435,8 +446,7 @@ public class LoginActivity extends BaseActivity_Event implements CommonDialog.it
                             state_id_temp, email_temp, mobile_temp);
                     userArray.put(username, other_user_info);
 
-                    try {
-                        FileWriter fw = new FileWriter(signFile, false);//覆盖写
+                    try (FileWriter fw = new FileWriter(signFile, false)) {//覆盖写
 
                         //从Map中循环出键和值来更新signFile(已登录过的用户信息)
                         Iterator<String> it = userArray.keySet().iterator();
@@ -461,7 +471,6 @@ public class LoginActivity extends BaseActivity_Event implements CommonDialog.it
                                         + "\t" + gender_temp + "\t" + city_id_temp + "\t" + country_id_temp + "\t" + state_id_temp + "\t" + email_temp + "\t" + mobile_temp + "\n");
                             }
                         }
-                        fw.close();
                     } catch (Exception e) {
                         Log.e("signIn signFile", e.toString());
                     }

@@ -194,6 +194,7 @@ public class DrawView extends View {
 			file = new File(allfilename);
 			fos = new FileOutputStream(file);
 			mBitmap.compress(Bitmap.CompressFormat.JPEG, 100, fos);// 图片写完再返回，重采上传时打包的是完整图片
+			fos.close();
 			String savepackageinfopath=filePath+"/"+fileName+".txt";
 			Log.d("allfilename",savepackageinfopath);
 			File saveinfofile=new File(savepackageinfopath);
@@ -210,8 +211,7 @@ public class DrawView extends View {
 
 	private boolean savePackageFile(String savepackageinfopath) {
 
-		try {
-			OutputStreamWriter outStream=new OutputStreamWriter(new FileOutputStream(savepackageinfopath,true),"UTF-8");
+		try (OutputStreamWriter outStream=new OutputStreamWriter(new FileOutputStream(savepackageinfopath,true),"UTF-8")) {
 			 Iterator<SaveInfo> ite=saveInfoList.iterator();
 			 StringBuilder builder = new StringBuilder();	
 			 builder.append("屏幕分辨率X").append('\t')
@@ -233,8 +233,6 @@ public class DrawView extends View {
 				 outStream.write(sa.penState+'\n');
 				 outStream.flush();
 				}
-			 
-			outStream.close();
 		} catch (Exception e) {
 			e.printStackTrace();
 			return false;

@@ -59,10 +59,11 @@ public class FileUploader
 
         String BOUNDARY = UUID.randomUUID().toString();
 
+        HttpURLConnection connection = null;
         try
         {
             URL url = new URL(urlstr);
-            HttpURLConnection connection = (HttpURLConnection) url.openConnection();
+            connection = (HttpURLConnection) url.openConnection();
             conn = connection;
             connection.setConnectTimeout(TIME_OUT);
             connection.setReadTimeout(READ_TIME_OUT);
@@ -110,23 +111,25 @@ public class FileUploader
                 sb.append("Content-Type: application/x-zip-compressed; charset=utf-8"+LINE_END);
                 sb.append(LINE_END);
                 dos.write(sb.toString().getBytes());
-                InputStream is = new FileInputStream(uploadFile);
-                byte[] bytes = new byte[1024];
-                int len=0;
-                long total = uploadFile.length();
-                Log.d("cky","total="+total);
-                long sent =0;
-                while((len=is.read(bytes))!=-1)
+                try (InputStream is = new FileInputStream(uploadFile))
                 {
-                    sent+=len;
-                    dos.write(bytes, 0, len);
-                    listener.onProgress(sent, sent * 1.0 / total);
+                    byte[] bytes = new byte[1024];
+                    int len=0;
+                    long total = uploadFile.length();
+                    Log.d("cky","total="+total);
+                    long sent =0;
+                    while((len=is.read(bytes))!=-1)
+                    {
+                        sent+=len;
+                        dos.write(bytes, 0, len);
+                        listener.onProgress(sent, sent * 1.0 / total);
+                    }
                 }
-                is.close();
                 dos.write(LINE_END.getBytes());
                 byte[] end_data = (PREFIX+BOUNDARY+PREFIX+LINE_END).getBytes();
                 dos.write(end_data);
                 dos.flush();
+                dos.close();
                 /**
                  * 获取响应码 200=成功
                  * 当响应成功，获取响应的流
@@ -142,6 +145,7 @@ public class FileUploader
                     {
                         sb.append(line);
                     }
+                    reader.close();
                     listener.onFinish(responseCode, sb.toString(),connection.getHeaderFields());
                 }
                 else
@@ -155,6 +159,13 @@ public class FileUploader
         {
             Log.d("uploadfile","Exception="+e.toString());
             listener.onFail(999, e.toString());
+        }
+        finally
+        {
+            if (connection != null)
+            {
+                connection.disconnect();
+            }
         }
     }
 

@@ -37,15 +37,14 @@ public class JsonUtil {
         return gson.toJson(obj);
     }
 
-    public static void SerializeAndOutFile(Object obj, String filePath) {
+    public static boolean SerializeAndOutFile(Object obj, String filePath) {
         if (obj == null)
-            return;
+            return false;
 
         Gson gson = new Gson();
-        try {
-            OutputStream ops = new FileOutputStream(filePath);
-            OutputStreamWriter opsr = new OutputStreamWriter(ops, "UTF-8");
-            JsonWriter writer = new JsonWriter(opsr);
+        try (OutputStream ops = new FileOutputStream(filePath);
+             OutputStreamWriter opsr = new OutputStreamWriter(ops, "UTF-8");
+             JsonWriter writer = new JsonWriter(opsr)) {
 
             writer.setIndent("\r\n");
             gson.toJson(obj, obj.getClass(), writer);
@@ -53,9 +52,7 @@ public class JsonUtil {
             writer.flush();
 
             ops.flush();
-            ops.close();
-            opsr.close();
-            writer.close();
+            return true;
         } catch (FileNotFoundException e) {
             e.printStackTrace();
         } catch (UnsupportedEncodingException e) {
@@ -63,5 +60,6 @@ public class JsonUtil {
         } catch (IOException e) {
             e.printStackTrace();
         }
+        return false;
     }
 }

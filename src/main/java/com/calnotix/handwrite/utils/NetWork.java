@@ -115,6 +115,7 @@ public class NetWork {
 			}
 		} catch (Exception e) {
 			Log.d("get",url+e.toString());
+			rspJsonStr = null;
 		}
 		return rspJsonStr;
 	}

@@ -20,8 +20,7 @@ public class Notification {
                 .setWhen(System.currentTimeMillis())
                 .setSmallIcon(R.drawable.icon_app)
                 .setLargeIcon(bitmap)
-                .setDefaults(NotificationCompat.DEFAULT_VIBRATE | NotificationCompat.DEFAULT_LIGHTS)
-                .setDefaults(NotificationCompat.DEFAULT_SOUND)
+                .setDefaults(NotificationCompat.DEFAULT_VIBRATE | NotificationCompat.DEFAULT_LIGHTS | NotificationCompat.DEFAULT_SOUND)
                 .setAutoCancel(true);
         android.app.Notification notification = builder.build();
         manager.notify(1, notification);

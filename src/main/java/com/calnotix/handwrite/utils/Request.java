@@ -1,5 +1,6 @@
 package com.calnotix.handwrite.utils;
 
+import android.net.Uri;
 import android.util.Log;
 
 import com.calnotix.handwrite.common.errorlog;
@@ -12,7 +13,7 @@ public class Request {
 
     public static String checkUserInfo(String username) {
     	String result = null;
-    	String url = urls.getCheckUserInfoUrl() + "&username=" + username;
+    	String url = urls.getCheckUserInfoUrl() + "&username=" + Uri.encode(username);
     	try {
     		JSONObject jsonObject = new JSONObject();
     		jsonObject.put("username", username);
@@ -102,7 +103,7 @@ public class Request {
     public static String getRedoList(String uid, String projectNo) {
     	String result = null;
     	String url = urls.getRedoUrl();
-    	url += "?uid=" + uid + "&project_no=" + projectNo;
+    	url += "?uid=" + Uri.encode(uid) + "&project_no=" + Uri.encode(projectNo);
     	try {
 			result = NetWork.get(url);
     	} catch (Exception e) {

@@ -95,23 +95,23 @@ public class UpdateVersion {
             }
             Log.d("更新检测连接","---"+jsonUrl);
             URL url = new URL(jsonUrl);
-            BufferedReader bufferedReader = new BufferedReader(
-                    new InputStreamReader(url.openStream()));
-            result = bufferedReader.readLine();
-            try{
-                JsonParser jsonParser = new JsonParser();
-                JsonObject jsonObject = jsonParser.parse(result).getAsJsonArray().get(0).getAsJsonObject();
-                newVersion = jsonObject.get("apkData").getAsJsonObject().get("versionName").getAsString();
+            try (BufferedReader bufferedReader = new BufferedReader(
+                    new InputStreamReader(url.openStream()))) {
+                result = bufferedReader.readLine();
+                try{
+                    JsonParser jsonParser = new JsonParser();
+                    JsonObject jsonObject = jsonParser.parse(result).getAsJsonArray().get(0).getAsJsonObject();
+                    newVersion = jsonObject.get("apkData").getAsJsonObject().get("versionName").getAsString();
+                    Log.d("newVersion",newVersion);
+                }catch (Exception e){
+                    // 解析失败时直接从原始内容中截取版本号
+                    int indexStart = result.indexOf("versionName");
+                    newVersion = result.substring(indexStart+14, indexStart+19);
+                    Log.d("newVersion e",newVersion);
+                }
                 Log.d("newVersion",newVersion);
-            }catch (Exception e){
-                // 解析失败时直接从原始内容中截取版本号
-                int indexStart = result.indexOf("versionName");
-                newVersion = result.substring(indexStart+14, indexStart+19);
-                Log.d("newVersion e",newVersion);
+                return newVersion;
             }
-            Log.d("newVersion",newVersion);
-            bufferedReader.close();
-            return newVersion;
         }catch (Exception ex){
             return "";
         }

@@ -28,18 +28,19 @@ public class ZipUtil {
         try {
             URL httpUrl = new URL(url);
             URLConnection urlConnection = httpUrl.openConnection();
-            InputStream is = urlConnection.getInputStream();
-            File destFile = new File(path, getNameFromUrl(url));
-            if (destFile.exists()) {
-                destFile.delete();
+            try (InputStream is = urlConnection.getInputStream()) {
+                File destFile = new File(path, getNameFromUrl(url));
+                if (destFile.exists()) {
+                    destFile.delete();
+                }
+                try (FileOutputStream writer = new FileOutputStream(destFile)) {
+                    int len;
+                    while ((len = is.read(data)) != -1) {
+                        writer.write(data, 0, len);
+                    }
+                    writer.flush();
+                }
             }
-            FileOutputStream writer = new FileOutputStream(destFile);
-            int len;
-            while ((len = is.read(data)) != -1) {
-                writer.write(data, 0, len);
-            }
-            writer.flush();
-            writer.close();
         } catch (IOException e) {
             Log.e("downloadZipFile",e.getMessage());
             Message message = Message.obtain();
@@ -54,8 +55,7 @@ public class ZipUtil {
     }
 
     public static void UnZipFolder(String zipFile, String outPath, Context context) {
-        try {
-            ZipInputStream inZip = new ZipInputStream(new FileInputStream(zipFile));
+        try (ZipInputStream inZip = new ZipInputStream(new FileInputStream(zipFile))) {
             ZipEntry zipEntry;
             String szName = "";
 
@@ -82,19 +82,18 @@ public class ZipUtil {
                         file.createNewFile();
                     }
                     // 获取文件的输出流
-                    FileOutputStream out = new FileOutputStream(file);
-                    int len;
-                    byte[] buffer = new byte[1024];
-                    // 读取（字节）字节到缓冲区
-                    while ((len = inZip.read(buffer)) != -1) {
-                        // 从缓冲区（0）位置写入（字节）字节
-                        out.write(buffer, 0, len);
-                        out.flush();
+                    try (FileOutputStream out = new FileOutputStream(file)) {
+                        int len;
+                        byte[] buffer = new byte[1024];
+                        // 读取（字节）字节到缓冲区
+                        while ((len = inZip.read(buffer)) != -1) {
+                            // 从缓冲区（0）位置写入（字节）字节
+                            out.write(buffer, 0, len);
+                            out.flush();
+                        }
                     }
-                    out.close();
                 }
             }
-            inZip.close();
         } catch (Exception e) {
             e.printStackTrace();
             Message message = Message.obtain();
