@@ -25,7 +25,11 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import com.sun.net.httpserver.HttpServer;
+
 import java.io.File;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
 import java.nio.file.Files;
 
 public class LoginTest extends AppTestBase {
@@ -86,6 +90,13 @@ public class LoginTest extends AppTestBase {
         again.findViewById(R.id.clearPassword).performClick();
         assertEquals("", text(again, R.id.password));
         assertEquals(android.view.View.GONE, again.findViewById(R.id.clearPassword).getVisibility());
+        // typing shows a clear button, emptying the field by hand hides it
+        ((EditText) again.findViewById(R.id.password)).setText("p");
+        assertEquals(android.view.View.VISIBLE, again.findViewById(R.id.clearPassword).getVisibility());
+        ((EditText) again.findViewById(R.id.password)).setText("");
+        username.setText("");
+        assertEquals(android.view.View.GONE, again.findViewById(R.id.clearPassword).getVisibility());
+        assertEquals(android.view.View.GONE, again.findViewById(R.id.clearUsername).getVisibility());
 
         // with a userCode file the login goes straight to the handwriting
         Files.write(new File(file.CONFIGDIR, "1001_cn_userCode.txt").toPath(), "1001\tXXYT\n".getBytes());
@@ -125,6 +136,21 @@ public class LoginTest extends AppTestBase {
         LoginActivity incomplete = typeAndLogin("13800000005", "pass1005");
         assertEquals(RegisterWebView.class.getName(), started(incomplete));
         assertTrue(global.registerType.startsWith("login&token=") && global.registerType.endsWith("&uid=1005"));
+
+        // a check answered with another code shows the platform's message
+        HttpServer busy = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        busy.createContext("/", ex -> {
+            byte[] answer = "{\"code\":503,\"msg\":\"busy\"}".getBytes();
+            ex.sendResponseHeaders(200, answer.length);
+            ex.getResponseBody().write(answer);
+            ex.close();
+        });
+        busy.start();
+        urls.cn_rootUrl = "http://127.0.0.1:" + busy.getAddress().getPort();
+        urls.initUrls(global.serverVersion);
+        typeAndLogin("13800000001", "pass1001");
+        waitFor(() -> "busy".equals(ShadowToast.getTextOfLatestToast()));
+        busy.stop(0);
     }
 
     @Test

@@ -79,6 +79,14 @@ public class ProjectTest extends AppTestBase {
         assertEquals(main.getString(R.string.toast_tip14), LoginTest.text(main, R.id.projectText));
         choose(main, "ABC");
         assertEquals(main.getString(R.string.toast_tip22), LoginTest.text(main, R.id.projectText));
+        // no project number: nothing is asked, and the next try goes through
+        String project = global.projectNo;
+        global.projectNo = "";
+        choose(main, "XXYT");
+        assertEquals(main.getString(R.string.toast_tip19), org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+        global.projectNo = project;
+        choose(main, "XXYT");
+        assertEquals(HandWrite.class.getName(), nextStarted(main).getComponent().getClassName());
         platform.stop();
         choose(main, "XXYT");
         waitFor(() -> main.getString(R.string.toast_tip20).equals(org.robolectric.shadows.ShadowToast.getTextOfLatestToast()));

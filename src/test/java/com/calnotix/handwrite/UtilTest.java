@@ -63,5 +63,11 @@ public class UtilTest extends AppTestBase {
         assertTrue(fileUtil.tryMoveFile(RuntimeEnvironment.getApplication(), new File(got, "XXYT_1.txt").getPath(), new File(got, "moved.txt").getPath(), true));
         assertEquals("strokes", fileUtil.readFileStr(new File(got, "moved.txt").getPath()));
         assertTrue(!new File(got, "XXYT_1.txt").exists());
+
+        // a file is no folder to zip; line breaks and names without a dot stay whole
+        assertTrue(!fileUtil.createZip(new File(got, "moved.txt").getPath(), new File(got, "one.zip").getPath()));
+        Files.write(new File(got, "two.txt").toPath(), "a\nb\n".getBytes());
+        assertEquals("a\nb\n", fileUtil.readFileStr(new File(got, "two.txt").getPath()));
+        assertEquals("README", fileUtil.getFileNameWithNoExt("sample/README"));
     }
 }
