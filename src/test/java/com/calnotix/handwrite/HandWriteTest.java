@@ -72,8 +72,12 @@ public class HandWriteTest extends AppTestBase {
         hand.findViewById(R.id.write_pad_ok).performClick();
     }
 
-    private static String read(String path) throws Exception {
-        return new String(Files.readAllBytes(new File(path).toPath())).trim();
+    private static String read(String path) {
+        try {
+            return new String(Files.readAllBytes(new File(path).toPath())).trim();
+        } catch (java.io.IOException e) {
+            return "";
+        }
     }
 
     private static View uploadPopup(HandWrite hand) {
@@ -152,13 +156,7 @@ public class HandWriteTest extends AppTestBase {
         assertEquals(hand.getString(R.string.toUpload), status(popup, 0));
         popup.findViewById(R.id.uploadBtn).performClick();
         String list = file.CONFIGDIR + "1001_cn_XXYT_uploadList.txt";
-        waitFor(() -> {
-            try {
-                return read(list).equals("XXYT_1\tuploaded\nXXYT_2\tuploaded");
-            } catch (Exception e) {
-                return false;
-            }
-        });
+        waitFor(() -> read(list).equals("XXYT_1\tuploaded\nXXYT_2\tuploaded"));
         assertEquals(hand.getString(R.string.upload) + "2/2", ShadowToast.getTextOfLatestToast());
         waitFor(() -> !shadowOf((NotificationManager) hand.getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications().isEmpty());
         java.util.zip.ZipFile zip = new java.util.zip.ZipFile(platform.received("1001", PROJECT, "XXYT_1.zip"));
@@ -199,8 +197,8 @@ public class HandWriteTest extends AppTestBase {
         urls.uploadRootUrl = server;
         assertTrue(new File(file.ZipDir).mkdirs());
         uploadPopup(hand).findViewById(R.id.uploadBtn).performClick();
-        waitFor(() -> platform.received("1001", PROJECT, "XXYT_8.zip").exists());
-        assertEquals("XXYT_7\tuploaded\nXXYT_8\tuploaded", read(file.CONFIGDIR + "1001_cn_XXYT_uploadList.txt"));
+        String list = file.CONFIGDIR + "1001_cn_XXYT_uploadList.txt";
+        waitFor(() -> read(list).equals("XXYT_7\tuploaded\nXXYT_8\tuploaded"));
     }
 
     @Test
